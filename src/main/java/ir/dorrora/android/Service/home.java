@@ -397,7 +397,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
                 checkIfUpdateIsDownloaded(apkName);
                 update_dialog.show();
             } else if (activation) {
-                Intent intent = new Intent(this, Pricing.class);
+                Intent intent = new Intent(this, Product.class);
                 startActivity(intent);
             } else {
                 warning_dialog.show();
@@ -461,7 +461,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         db = dbHelper.getWritableDatabase();
         myDataManager = new DataBase.MyDataManager(getApplicationContext());
         myDataManager.open();
-
+        myproductcursor = myDataManager.getMyProducts();
 
         // Show the stored user's name and terminal number
         Cursor usercursor = myDataManager.getuser();

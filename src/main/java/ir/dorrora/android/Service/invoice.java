@@ -275,7 +275,7 @@ public class invoice extends AppCompatActivity {
                     // Reads the id that the final-pay button saved before launching payment. The
                     // file name "MyPrefs" and the key must match saveDataToSharedPreferences.
                     final String invoiceid = sharedPreferences.getString("this_invoiceid", "");
-                    String tableName = "invoice";
+                    String tableName = "invoice_new";
                     String dataLabel = "type";
                     String newDataValue = "card";
                     String whereClause = "id = ?";

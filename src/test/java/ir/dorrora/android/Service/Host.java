@@ -1,0 +1,146 @@
+package ir.dorrora.android.Service;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run under Robolectric, no app logic: it does what Android and the
+ * terminal would do around the app. AsyncTasks run in place, the app's https://*.example
+ * addresses go to the server stand-in on this machine (port in system property
+ * "host.server.port"; with none they fail as with no network), the printer stand-in writes into
+ * a fresh folder, and screens are started, followed and read as a user sees them.
+ */
+public final class Host {
+    public static File printerDir;
+
+    private Host() {
+    }
+
+    public static void prepare() throws IOException {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(PicassoProvider.class, "ir.dorrora.android.Service.com.squareup.picasso");
+        printerDir = Files.createTempDirectory("printer").toFile();
+        System.setProperty("pos.printer.dir", printerDir.getPath());
+        if (System.getProperty("host.route") == null) {
+            System.setProperty("host.route", "on");
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new Route() : null);
+        }
+    }
+
+    // https://<name>.example/<path> -> http://127.0.0.1:<stand-in port>/<path>
+    static class Route extends URLStreamHandler {
+        @Override
+        protected URLConnection openConnection(URL u) throws IOException {
+            if (!u.getHost().endsWith(".example")) {
+                throw new IOException("no network for " + u.getHost());
+            }
+            int port = Integer.parseInt(System.getProperty("host.server.port", "9"));
+            return new URL("http", "127.0.0.1", port, u.getFile()).openConnection();
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        idle();
+        return started;
+    }
+
+    public static <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    // the activity that `from` started last, now running, or null
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    // every text the screen shows: labels, typed text or hints, and the words of image buttons
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                texts.add(shown.toString());
+            }
+        } else if (view instanceof ImageView && view.getContentDescription() != null) {
+            texts.add("[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
