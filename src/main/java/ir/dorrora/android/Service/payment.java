@@ -627,7 +627,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
 
 
                 String weight;
-                int grossWeightValue = Integer.parseInt(this_gross_weight.replaceAll("[^\\d]", ""));
+                int grossWeightValue = Integer.parseInt("0" + this_gross_weight.replaceAll("[^\\d]", "")); // an empty box weight is 0
                 int weightValue = Integer.parseInt(this_weight.replaceAll("[^\\d]", ""));
                 int pure_width = weightValue - grossWeightValue;
 

@@ -93,6 +93,14 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // for work the app hands to other threads, such as list filters
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+    }
+
     public static void click(View view) {
         view.performClick();
         idle();

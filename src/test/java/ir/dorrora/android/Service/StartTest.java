@@ -36,6 +36,7 @@ public class StartTest {
 
         assertTrue(home instanceof home);
         assertEquals("علی رضایی به سمین خوش آمدید", ((TextView) home.findViewById(R.id.welcome)).getText().toString());
+        assertEquals("وضعیت اینترنت را چک کنید", Host.toast()); // no server here
         assertTrue(Host.texts(home).containsAll(java.util.Arrays.asList("شماره ترمینال : T-1001", "فروش", "قیمت گذاری", "راهنما")));
     }
 }
