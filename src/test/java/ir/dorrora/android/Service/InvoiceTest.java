@@ -1,0 +1,63 @@
+package ir.dorrora.android.Service;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceTest {
+    @Before
+    public void setUp() throws Exception {
+        Host.prepare();
+        Seed.user();
+        Seed.invoice("09121111111", 900000, 1001);
+        Seed.invoice("09122222222", 1250000, 1002);
+        Seed.invoice("09123333333", 400000, 1003);
+    }
+
+    private static Activity open(String tab) {
+        return Host.start(invoice.class, new Intent(RuntimeEnvironment.getApplication(), invoice.class).putExtra("invoice_tabmode", tab));
+    }
+
+    private static List<String> types(Activity screen) {
+        ListView list = screen.findViewById(R.id.listViewInvoices);
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            types.add(((TextView) list.getChildAt(i).findViewById(R.id.textViewInvoiceType)).getText().toString());
+        }
+        return types;
+    }
+
+    @Test
+    public void eachTabListsItsInvoicesWithTheirType() {
+        assertEquals(Arrays.asList("نقدی", "آماری", "کارتی"), types(open("all")));
+        assertEquals(Arrays.asList("نقدی"), types(open("cash")));
+        assertEquals(Arrays.asList("کارتی"), types(open("card")));
+        Activity pastpay = open("pastpay");
+        assertEquals(Arrays.asList("آماری"), types(pastpay));
+        View row = ((ListView) pastpay.findViewById(R.id.listViewInvoices)).getChildAt(0);
+        assertEquals("1,250,000", ((TextView) row.findViewById(R.id.textViewInvoiceAmount)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.finalpaybutton).getVisibility());
+    }
+
+    @Test
+    public void printWithoutThePosAppSaysServiceNotAvailable() {
+        Activity screen = open("all");
+        Host.click(((ListView) screen.findViewById(R.id.listViewInvoices)).getChildAt(0).findViewById(R.id.printbutton));
+        assertEquals("Service not available", Host.toast());
+    }
+}
