@@ -12,14 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app in its host, as the launcher would, and prints what each screen shows; then
- * follows the screen it opens, if any. Run by the README's start command; not one of the tests.
+ * Starts the app in its host, as the launcher would, with the market server stand-in, and prints
+ * what each screen shows; on the login screen it logs in as the stand-in's seller, and it follows
+ * the screen that opens, if any. Run by the README's start command; not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
     public void start() throws Exception {
         Host.prepare();
+        String phone = Host.server().users.get(0).get("phone");
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = Host.start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
@@ -34,6 +36,11 @@ public class AppStart {
             }
             if (Host.toast() != null) {
                 System.out.println("  toast: " + Host.toast());
+            }
+            if (screen.findViewById(R.id.login_phone) != null) {
+                System.out.println("  (types " + phone + " and logs in)");
+                Host.type(screen, R.id.login_phone, phone);
+                Host.click(screen.findViewById(R.id.login_button));
             }
             screen = Host.follow(screen);
         }

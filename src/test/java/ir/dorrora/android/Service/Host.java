@@ -10,11 +10,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -25,8 +24,11 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.MarketServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     public static File printerDir;
+    private static MarketServer server;
 
     private Host() {
     }
@@ -48,10 +51,22 @@ public final class Host {
         Robolectric.setupContentProvider(PicassoProvider.class, "ir.dorrora.android.Service.com.squareup.picasso");
         printerDir = Files.createTempDirectory("printer").toFile();
         System.setProperty("pos.printer.dir", printerDir.getPath());
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        System.clearProperty("host.server.port");
         if (System.getProperty("host.route") == null) {
             System.setProperty("host.route", "on");
             URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new Route() : null);
         }
+    }
+
+    // the market server stand-in, fresh from its data file, reachable from here on
+    public static MarketServer server() throws IOException {
+        server = new MarketServer(Paths.get("stubs/server/market.tsv"));
+        System.setProperty("host.server.port", String.valueOf(server.start()));
+        return server;
     }
 
     // https://<name>.example/<path> -> http://127.0.0.1:<stand-in port>/<path>
