@@ -86,4 +86,20 @@ public class CustomersTest {
         assertEquals(0, Seed.data().getMyCustomers().getCount());
         assertFalse(confirm.isShowing());
     }
+
+    @Test
+    public void addCustomerThroughTheServer() throws Exception {
+        Host.server();
+        Activity screen = Host.start(customers.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_records_textview).getVisibility());
+        Host.click(screen.findViewById(R.id.buttonAddNewCustomer));
+        Dialog add = Host.dialog();
+        ((EditText) add.findViewById(R.id.editTextName)).setText("نرگس");
+        ((EditText) add.findViewById(R.id.editTextPhone)).setText("09125555555");
+        ((EditText) add.findViewById(R.id.editTextIdCode)).setText("555");
+        Host.click(add.findViewById(R.id.buttonAdd));
+        Activity refreshed = Host.follow(screen);
+        assertEquals("نام : نرگس", text(row(refreshed, 0), R.id.thisCustomerName));
+        assertEquals("کد ملی : 555", text(row(refreshed, 0), R.id.textViewIdCode));
+    }
 }

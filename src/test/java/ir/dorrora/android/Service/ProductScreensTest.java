@@ -92,8 +92,10 @@ public class ProductScreensTest {
             screen.onOptionsItemSelected(new RoboMenuItem(items[i]));
             assertEquals(screens[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.product_menu_home));
-        assertEquals(home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        for (int item : new int[]{R.id.product_menu_home, R.id.product_menu_pricerefresh}) {
+            screen.onOptionsItemSelected(new RoboMenuItem(item));
+            assertEquals(home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
