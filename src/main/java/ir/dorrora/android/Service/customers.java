@@ -271,6 +271,7 @@ public class customers extends AppCompatActivity {
             old_debt = Double.parseDouble(oldDebtAmount);
 
             final_debt = debt + old_debt;
+            double row_final_debt = final_debt; // this row's debt, for its pay button
             String formattedFinalDebtAmount = numberFormat.format(final_debt);
             textViewDebtAmount.setText("بدهی : " + formattedDebtAmount);
             textViewOldDebtAmount.setText("مانده از قبل : " + formattedOldDebtAmount);
@@ -352,7 +353,7 @@ public class customers extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             // The cast truncates any fraction, so 1250.75 becomes 1250.
-                            long amount = (long) final_debt;
+                            long amount = (long) row_final_debt;
                             PaymentHandler.sendPaymentRequest(customers.this, amount, 1003); // ارسال کد درخواست تراکنش
                         }
                     });
@@ -369,6 +370,12 @@ public class customers extends AppCompatActivity {
         private double final_debt = 0.0;
     }
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PaymentHandler.processActivityResult(this, requestCode, resultCode, data);
+    }
 
     public void updateCustomerColumn(String customerId, String newName, String newPhone, String newIdCard , double oldDebt) {//customer edit
 

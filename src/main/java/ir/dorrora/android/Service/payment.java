@@ -1068,7 +1068,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                         saveDataToSharedPreferences("userId", mContext, savedUserId);
                         saveDataToSharedPreferences("invoicePrice", mContext, invoice_amount);
                         saveDataToSharedPreferences("customernumber", mContext, customer_number);
-                        saveDataToSharedPreferences("type", mContext, "multicard");
+                        saveDataToSharedPreferences("type", mContext, "multi_card");
                         saveDataToSharedPreferences("discount", mContext, "0");
                         saveDataToSharedPreferences("cashpaid", mContext, "0");
                         saveDataToSharedPreferences("extra_info", mContext, "nothing");

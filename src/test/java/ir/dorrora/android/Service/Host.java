@@ -2,6 +2,7 @@ package ir.dorrora.android.Service;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,12 +15,14 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -29,15 +32,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.MarketServer;
+import terminal.BankPaymentApp;
+import terminal.SmartPosApp;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a run under Robolectric, no app logic: it does what Android and the
- * terminal would do around the app. AsyncTasks run in place, the app's https://*.example
- * addresses go to the server stand-in on this machine (port in system property
- * "host.server.port"; with none they fail as with no network), the printer stand-in writes into
- * a fresh folder, and screens are started, followed and read as a user sees them.
+ * terminal would do around the app. Each test starts as a fresh app process; AsyncTasks run in
+ * place; the app's https://*.example addresses go to the server stand-in on this machine (port
+ * in system property "host.server.port"; with none they fail as with no network); the printer
+ * stand-in writes into a fresh folder; the terminal's payment and POS app stand-ins answer the
+ * app's requests and the POS app's proxy service is bound; and screens are started, followed and
+ * read as a user sees them.
  */
 public final class Host {
     public static File printerDir;
@@ -56,6 +63,16 @@ public final class Host {
             server = null;
         }
         System.clearProperty("host.server.port");
+        // a fresh app process: nothing bound, no payment screen registered yet
+        for (String[] field : new String[][]{{"invoice", "service"}, {"PaymentHandler", "hiddenprintbutton"}}) {
+            try {
+                Field held = Class.forName("ir.dorrora.android.Service." + field[0]).getDeclaredField(field[1]);
+                held.setAccessible(true);
+                held.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (System.getProperty("host.route") == null) {
             System.setProperty("host.route", "on");
             URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new Route() : null);
@@ -67,6 +84,29 @@ public final class Host {
         server = new MarketServer(Paths.get("stubs/server/market.tsv"));
         System.setProperty("host.server.port", String.valueOf(server.start()));
         return server;
+    }
+
+    // the terminal's payment and POS apps, with the POS app's proxy service bound on request
+    public static BankPaymentApp bank;
+    public static SmartPosApp pos;
+
+    public static void terminal() {
+        bank = new BankPaymentApp();
+        pos = new SmartPosApp();
+        Intent proxy = new Intent().setClassName(SmartPosApp.PACKAGE, SmartPosApp.PROXY);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                proxy, new ComponentName(SmartPosApp.PACKAGE, SmartPosApp.PROXY), pos.proxy());
+    }
+
+    // the terminal app that `asker` started for a result answers it
+    public static void answer(Activity asker) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
+        if (BankPaymentApp.ACTION.equals(request.intent.getAction())) {
+            shadowOf(asker).receiveResult(request.intent, bank.resultCode(), bank.answer(request.intent));
+        } else {
+            shadowOf(asker).receiveResult(request.intent, pos.resultCode(), pos.answer(request.intent));
+        }
+        idle();
     }
 
     // https://<name>.example/<path> -> http://127.0.0.1:<stand-in port>/<path>

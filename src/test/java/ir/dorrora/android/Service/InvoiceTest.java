@@ -2,6 +2,7 @@ package ir.dorrora.android.Service;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
@@ -59,5 +62,37 @@ public class InvoiceTest {
         Activity screen = open("all");
         Host.click(((ListView) screen.findViewById(R.id.listViewInvoices)).getChildAt(0).findViewById(R.id.printbutton));
         assertEquals("Service not available", Host.toast());
+    }
+
+    @Test
+    public void printGoesThroughThePosAppsProxy() {
+        Host.terminal();
+        Activity screen = open("cash");
+        Host.click(((ListView) screen.findViewById(R.id.listViewInvoices)).getChildAt(0).findViewById(R.id.printbutton));
+        assertEquals(1, Host.pos.printedBitmaps.size());
+        assertTrue(Host.pos.printedTexts.get(0).contains("مجموع : 900,000 ریال_نقدی"));
+    }
+
+    @Test
+    public void creditInvoiceIsSettledByCardOnlyWhenVerified() throws Exception {
+        Host.terminal();
+        Activity screen = open("pastpay");
+        View settle = ((ListView) screen.findViewById(R.id.listViewInvoices)).getChildAt(0).findViewById(R.id.finalpaybutton);
+        Host.click(settle);
+        Host.answer(screen);
+        assertEquals("تراکنش با موفقیت ثبت شد", Host.toast());
+        Cursor settled = Seed.data().getMyInvoices(1002);
+        settled.moveToFirst();
+        assertEquals("card", settled.getString(settled.getColumnIndexOrThrow("type")));
+
+        Host.pos.paperOut = true;
+        Host.click(settle);
+        Host.answer(screen);
+        assertEquals("تراکنش با موفقیت ثبت شد، پرینتر فاقد کاغذ است", Host.toast());
+
+        Host.click(settle);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("State", 0).putExtra("RefNum", "1").putExtra("ResNum", "unknown"));
+        assertEquals("تراکنش با خطا مواجه شده است", Host.toast());
     }
 }
