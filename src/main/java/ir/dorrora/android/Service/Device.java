@@ -14,13 +14,13 @@ public class Device {
     private static Device instance;
     private final Printer printer;
 
-    private Device(Context context) {
+    private Device() {
         printer = Printer.getInstance();
     }
 
     public static synchronized Device getInstance(Context context) {
         if (instance == null) {
-            instance = new Device(context.getApplicationContext());
+            instance = new Device();
         }
         return instance;
     }
