@@ -1,13 +1,12 @@
 /*
  * Stand-in for the terminal's bank payment app (action "com.bpmellat.merchant"), which can't be
- * had here. It reads the PaymentData JSON of the request and answers as that app does: RESULT_OK
- * with a PaymentResult JSON for the requested amount and session, a new reference and retrieval
+ * had here. It reads the PaymentData JSON of the request and answers as that app does (the harness
+ * hands the answer back with RESULT_OK): a PaymentResult JSON for the requested amount and session, a new reference and retrieval
  * number, a masked card and the terminal id. With reasonCode set (181: cancelled by the user,
  * 1036, 2000, ...) it answers that code instead of success.
  */
 package terminal;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import org.json.JSONException;
@@ -21,10 +20,6 @@ public class BankPaymentApp {
     public int reasonCode = 0;
     public final List<JSONObject> requests = new ArrayList<>();
     private int retrievalNumber = 500000;
-
-    public int resultCode() {
-        return Activity.RESULT_OK;
-    }
 
     public Intent answer(Intent request) throws JSONException {
         JSONObject data = new JSONObject(request.getStringExtra("PaymentData"));

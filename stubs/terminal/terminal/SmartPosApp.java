@@ -8,7 +8,6 @@
  */
 package terminal;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -26,10 +25,6 @@ public class SmartPosApp {
     public final List<Bitmap> printedBitmaps = Collections.synchronizedList(new ArrayList<>());
     public boolean paperOut = false;
     private int refNum = 700000;
-
-    public int resultCode() {
-        return Activity.RESULT_OK;
-    }
 
     public Intent answer(Intent request) {
         String resNum = request.getStringExtra("ResNum");

@@ -48,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     public static File printerDir;
+    public static BankPaymentApp bank;
+    public static SmartPosApp pos;
     private static MarketServer server;
 
     private Host() {
@@ -87,9 +89,6 @@ public final class Host {
     }
 
     // the terminal's payment and POS apps, with the POS app's proxy service bound on request
-    public static BankPaymentApp bank;
-    public static SmartPosApp pos;
-
     public static void terminal() {
         bank = new BankPaymentApp();
         pos = new SmartPosApp();
@@ -102,9 +101,9 @@ public final class Host {
     public static void answer(Activity asker) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
         if (BankPaymentApp.ACTION.equals(request.intent.getAction())) {
-            shadowOf(asker).receiveResult(request.intent, bank.resultCode(), bank.answer(request.intent));
+            shadowOf(asker).receiveResult(request.intent, Activity.RESULT_OK, bank.answer(request.intent));
         } else {
-            shadowOf(asker).receiveResult(request.intent, pos.resultCode(), pos.answer(request.intent));
+            shadowOf(asker).receiveResult(request.intent, Activity.RESULT_OK, pos.answer(request.intent));
         }
         idle();
     }
@@ -116,8 +115,11 @@ public final class Host {
             if (!u.getHost().endsWith(".example")) {
                 throw new IOException("no network for " + u.getHost());
             }
-            int port = Integer.parseInt(System.getProperty("host.server.port", "9"));
-            return new URL("http", "127.0.0.1", port, u.getFile()).openConnection();
+            String port = System.getProperty("host.server.port");
+            if (port == null) {
+                throw new IOException("no server for " + u.getHost());
+            }
+            return new URL("http", "127.0.0.1", Integer.parseInt(port), u.getFile()).openConnection();
         }
     }
 
