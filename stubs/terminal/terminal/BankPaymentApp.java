@@ -1,9 +1,9 @@
 /*
  * Stand-in for the terminal's bank payment app (action "com.bpmellat.merchant"), which can't be
- * had here. It reads the PaymentData JSON of the request and answers as that app does (the harness
- * hands the answer back with RESULT_OK): a PaymentResult JSON for the requested amount and session, a new reference and retrieval
- * number, a masked card and the terminal id. With reasonCode set (181: cancelled by the user,
- * 1036, 2000, ...) it answers that code instead of success.
+ * had here. It reads the PaymentData JSON of the request and answers as that app does, with a
+ * PaymentResult JSON (the harness hands it back with RESULT_OK) for the requested amount and
+ * session, a new reference and retrieval number, a masked card and the terminal id. With
+ * reasonCode set (181: cancelled by the user, 1036, 2000, ...) it answers that code instead.
  */
 package terminal;
 
