@@ -82,19 +82,21 @@ public class ProductScreensTest {
 
     @Test
     public void tabsAndMenuOpenTheirScreens() {
-        Activity screen = Host.start(product_summer.class);
         int[] tabs = {R.id.all_product_menu, R.id.my_product_menu, R.id.frout_product_menu, R.id.vegtable_product_menu, R.id.summer_product_menu};
         int[] items = {R.id.product_menu_all, R.id.product_menu_my, R.id.product_menu_frout, R.id.product_menu_vegtable, R.id.product_menu_summer};
-        Class<?>[] screens = {Product.class, MyProduct.class, product_frout.class, product_vegtables.class, product_summer.class};
-        for (int i = 0; i < tabs.length; i++) {
-            Host.click(screen.findViewById(tabs[i]));
-            assertEquals(screens[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-            screen.onOptionsItemSelected(new RoboMenuItem(items[i]));
-            assertEquals(screens[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        }
-        for (int item : new int[]{R.id.product_menu_home, R.id.product_menu_pricerefresh}) {
-            screen.onOptionsItemSelected(new RoboMenuItem(item));
-            assertEquals(home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Class<? extends Activity>[] screens = new Class[]{Product.class, MyProduct.class, product_frout.class, product_vegtables.class, product_summer.class};
+        for (Class<? extends Activity> shown : screens) {
+            Activity screen = Host.start(shown);
+            for (int i = 0; i < tabs.length; i++) {
+                Host.click(screen.findViewById(tabs[i]));
+                assertEquals(screens[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+                screen.onOptionsItemSelected(new RoboMenuItem(items[i]));
+                assertEquals(screens[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            }
+            for (int item : new int[]{R.id.product_menu_home, R.id.product_menu_pricerefresh}) {
+                screen.onOptionsItemSelected(new RoboMenuItem(item));
+                assertEquals(home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            }
         }
     }
 
