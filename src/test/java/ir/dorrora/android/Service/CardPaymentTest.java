@@ -3,7 +3,6 @@ package ir.dorrora.android.Service;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.MarketServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +148,6 @@ public class CardPaymentTest {
         Host.click(screen.findViewById(R.id.service_row2));
         Dialog bill = Host.dialog();
         Host.click(bill.findViewById(R.id.buttonApply));
-        assertTrue(!bill.isShowing());
+        assertFalse(bill.isShowing());
     }
 }

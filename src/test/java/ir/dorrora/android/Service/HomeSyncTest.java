@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -53,7 +52,9 @@ public class HomeSyncTest {
         Activity home = Host.start(home.class);
         assertEquals("۱۴۰۵/۰۹/۲۶, پنجشنبه", text(home, R.id.today_date));
         assertEquals("۰۵:۳۰", text(home, R.id.market_time));
-        assertEquals("۰۵:۳۰", RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).getString("remain_time", ""));
+        Activity stock = Host.start(storage.class);
+        assertEquals("۱۴۰۵/۰۹/۲۶, پنجشنبه", text(stock, R.id.navtoday_date));
+        assertEquals("۰۵:۳۰", text(stock, R.id.navmarket_time));
         assertEquals("12000", stored(Seed.data().getAllProducts(), "title", "myprice").get("سیب"));
         assertEquals("6", stored(Seed.data().getAllProducts(), "title", "category").get("گوجه"));
         assertEquals("14", stored(Seed.data().getMyBusinessCustomers(), "phone", "idcode").get("09131111111"));
