@@ -10,17 +10,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.MarketServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Activity login;
+    private MarketServer server;
 
     @Before
     public void setUp() throws Exception {
         Host.prepare();
-        Host.server();
+        server = Host.server();
         login = Host.start(MainActivity.class);
     }
 
@@ -39,7 +42,9 @@ public class LoginTest {
     }
 
     @Test
-    public void unknownPhoneIsRefused() {
+    public void emptyOrUnknownPhoneIsRefused() {
+        Host.click(login.findViewById(R.id.login_button));
+        assertEquals(0, server.requests.size());
         Host.type(login, R.id.login_phone, "09999999999");
         Host.click(login.findViewById(R.id.login_button));
         assertEquals("کاربری با این مشخصات وجود ندارد", Host.toast());
