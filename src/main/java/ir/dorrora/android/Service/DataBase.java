@@ -22,12 +22,12 @@ public class DataBase {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE product_new (id INTEGER PRIMARY KEY AUTOINCREMENT, productid INTEGER, title TEXT, category TEXT, favourit_status INTEGER, iconurl TEXT, minprice REAL, maxprice REAL, myprice REAL, liveprice REAL, storage TEXT, updated_at TEXT, created_at TEXT)");
-            db.execSQL("CREATE TABLE businessCustomers (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, phone TEXT, idcode TEXT, debt REAL, updated_at TEXT, created_at TEXT)");
-            db.execSQL("CREATE TABLE customer (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, phone TEXT, idcode TEXT, debt REAL, olddebt REAL)");
+            db.execSQL("CREATE TABLE product_new (id INTEGER PRIMARY KEY AUTOINCREMENT, productid INTEGER, title TEXT, category TEXT, favourit_status INTEGER, iconurl TEXT, minprice NUMERIC, maxprice NUMERIC, myprice NUMERIC, liveprice NUMERIC, storage TEXT, updated_at TEXT, created_at TEXT)");
+            db.execSQL("CREATE TABLE businessCustomers (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, phone TEXT, idcode TEXT, debt NUMERIC, updated_at TEXT, created_at TEXT)");
+            db.execSQL("CREATE TABLE customer (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, phone TEXT, idcode TEXT, debt NUMERIC, olddebt NUMERIC)");
             db.execSQL("CREATE TABLE user (userid INTEGER, firstname TEXT, lastname TEXT, phone TEXT, number TEXT, terminalnumber TEXT, status TEXT, ownername TEXT, ownerlastname TEXT)");
             db.execSQL("CREATE TABLE sale_basket_plus (id INTEGER PRIMARY KEY AUTOINCREMENT, productid INTEGER, weight TEXT, gross_weight TEXT, base_price TEXT, total_price TEXT)");
-            db.execSQL("CREATE TABLE invoice_new (id INTEGER PRIMARY KEY AUTOINCREMENT, customer_phone TEXT, invoice_total REAL, discount REAL, ref_num TEXT, res_num TEXT, status INTEGER, invoice_items TEXT, type TEXT, created_at TEXT DEFAULT CURRENT_TIMESTAMP, updated_at TEXT DEFAULT CURRENT_TIMESTAMP)");
+            db.execSQL("CREATE TABLE invoice_new (id INTEGER PRIMARY KEY AUTOINCREMENT, customer_phone TEXT, invoice_total NUMERIC, discount NUMERIC, ref_num TEXT, res_num TEXT, status INTEGER, invoice_items TEXT, created_at TEXT DEFAULT CURRENT_TIMESTAMP, updated_at TEXT DEFAULT CURRENT_TIMESTAMP)");
             db.execSQL("CREATE TABLE log (id INTEGER PRIMARY KEY AUTOINCREMENT, timestamp TEXT, log_level TEXT, message TEXT, details TEXT)");
         }
 

@@ -381,7 +381,7 @@ public class PaymentHandler {
         protected void onPostExecute(String result) {
             // Log the result
             Log.e("WebRequest Response", result);
-            if (!(requestCodeHolder == 1004))
+            if (requestCodeHolder == 1002)
                 simulateButtonClick();
             try {
                 // Parse the JSON response

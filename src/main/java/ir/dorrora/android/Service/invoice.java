@@ -267,7 +267,7 @@ public class invoice extends AppCompatActivity {
                 // A RemoteException here is rethrown unchecked and ends the activity, unlike the
                 // print paths, which only show a Toast.
                 int intRendVerifyTranRes=service.VerifyTransaction( 1, RefNum, ResNum);
-                // Only a return of 0 marks the stored invoice as "card". A return of 1 shows its
+                // Only a return of 0 moves the stored invoice to card (1003). A return of 1 shows its
                 // own message but leaves the row unchanged.
                 if(intRendVerifyTranRes==0) {
                     Toast.makeText(getBaseContext(), "تراکنش با موفقیت ثبت شد", Toast.LENGTH_LONG).show();
@@ -276,8 +276,8 @@ public class invoice extends AppCompatActivity {
                     // file name "MyPrefs" and the key must match saveDataToSharedPreferences.
                     final String invoiceid = sharedPreferences.getString("this_invoiceid", "");
                     String tableName = "invoice_new";
-                    String dataLabel = "type";
-                    String newDataValue = "card";
+                    String dataLabel = "status";
+                    String newDataValue = "1003";
                     String whereClause = "id = ?";
                     String[] whereArgs = {String.valueOf(invoiceid)};
                     myDataManager.updateData(tableName,dataLabel,newDataValue,whereClause,whereArgs);

@@ -41,6 +41,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
@@ -235,6 +236,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                 String customer_name = String.valueOf(selected_customer_name.getText());
                 String customer_number = String.valueOf(selected_customer.getText());
                 myDataManager.deleteData("sale_basket_plus", null, null);
+                addInvoice(mContext, customer_number, total_invoice, 0, 0, "refNum", "resNum", 1003, PrintItemInfo);
 
                 printInvoice(customer_number, customer_name, "کارتی");
 
@@ -623,21 +625,21 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                 String cleanedPrice = basePrice_text.replaceAll("[^\\d]", "");
 
 
-                this_invoice_price = convertPersianNumbersToEnglish(this_invoice_price.replaceAll("[^\\d]", ""));
+                this_invoice_price = convertPersianNumbersToEnglish(this_invoice_price.replaceAll("[^\\d.]", ""));
 
 
                 String weight;
-                int grossWeightValue = Integer.parseInt("0" + this_gross_weight.replaceAll("[^\\d]", "")); // an empty box weight is 0
-                int weightValue = Integer.parseInt(this_weight.replaceAll("[^\\d]", ""));
-                int pure_width = weightValue - grossWeightValue;
+                double grossWeightValue = Double.parseDouble("0" + this_gross_weight.replaceAll("[^\\d.]", "")); // an empty box weight is 0
+                double weightValue = Double.parseDouble(this_weight.replaceAll("[^\\d.]", ""));
+                double pure_width = weightValue - grossWeightValue;
 
-                weight = "     " + convertToPersian(String.valueOf(pure_width)) + "     " + convertToPersian(this_gross_weight) + "     " + convertToPersian(this_weight);
+                weight = "     " + convertToPersian(new DecimalFormat("#.###").format(pure_width)) + "     " + convertToPersian(this_gross_weight) + "     " + convertToPersian(this_weight);
 
                 String cleanedPrice1 = convertPersianNumbersToEnglish(cleanedPrice);
 
                 double basePrice = Double.parseDouble(cleanedPrice1);
 
-                total_invoice += Long.parseLong(this_invoice_price) * 10L;
+                total_invoice += Math.round(Double.parseDouble(this_invoice_price) * 10);
 
                 JSONObject invoiceItem = new JSONObject();
                 try {
@@ -718,6 +720,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
 
         String formattedTotalInvoice = NumberFormat.getNumberInstance(Locale.getDefault()).format(total_invoice);
         total_invoice_amount.setText("مجموع سبد خرید (ریال) : " + formattedTotalInvoice);
+        total_invoice_word.setText(NumberToWordsConverter.convertNumberToPersianWords(total_invoice) + " ریال");
 
         Discount.addTextChangedListener(new TextWatcher() {
             @Override
@@ -738,6 +741,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                     total_invoice = original_total_invoice - discount;
                     String formattedTotalInvoice = NumberFormat.getNumberInstance(Locale.getDefault()).format(total_invoice);
                     total_invoice_amount.setText("مجموع سبد خرید (ریال) : " + formattedTotalInvoice);
+                    total_invoice_word.setText(NumberToWordsConverter.convertNumberToPersianWords(total_invoice) + " ریال");
                 }
             }
         });
@@ -750,6 +754,19 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // a paid part of a multi-card sale lowers the remainder; the part that pays the rest ends the sale as a card sale (1002) does
+        if (requestCode == 1004 && resultCode == RESULT_OK) {
+            PaymentHandler.PaymentResult part = new Gson().fromJson(data.getStringExtra("PaymentResult"), PaymentHandler.PaymentResult.class);
+            if (part != null && part.getResultCode() == 0) {
+                long paid = Long.parseLong(part.getTransactionAmount());
+                multicard_invoice -= paid;
+                multicard_counter++;
+                multicard_detail += (multicard_counter > 1 ? "\n" : "") + "  کارت " + multicard_counter + " : " + new DecimalFormat("#,###").format(paid) + " ریال";
+                if (multicard_invoice <= 0) {
+                    PaymentHandler.setRequestCode(1002);
+                }
+            }
+        }
         PaymentHandler.processActivityResult(this, requestCode, resultCode, data);
     }
 
@@ -1068,7 +1085,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                         saveDataToSharedPreferences("userId", mContext, savedUserId);
                         saveDataToSharedPreferences("invoicePrice", mContext, invoice_amount);
                         saveDataToSharedPreferences("customernumber", mContext, customer_number);
-                        saveDataToSharedPreferences("type", mContext, "multi_card");
+                        saveDataToSharedPreferences("type", mContext, "multicard");
                         saveDataToSharedPreferences("discount", mContext, "0");
                         saveDataToSharedPreferences("cashpaid", mContext, "0");
                         saveDataToSharedPreferences("extra_info", mContext, "nothing");

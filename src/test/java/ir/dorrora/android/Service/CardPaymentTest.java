@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class CardPaymentTest {
 
     @Test
     public void directPaymentIsLoggedAndSentToTheServer() throws Exception {
+        saleWithCustomer();
         home home = Host.start(home.class);
         Host.click(home.findViewById(R.id.ruleIcon));
         Dialog pay = Host.dialog();
@@ -51,6 +53,8 @@ public class CardPaymentTest {
         assertEquals(1, logRows());
         assertEquals("1500000", server.directPayments.get(0).get("amount"));
         assertEquals("7", server.directPayments.get(0).get("owner_id"));
+        assertEquals(1, Seed.data().getSaleBasket().getCount());
+        assertEquals(0, Host.printerDir.list().length);
     }
 
     @Test
@@ -87,11 +91,24 @@ public class CardPaymentTest {
         assertEquals("1080000", server.invoices.get(0).get("amount"));
         assertEquals("REF500001", server.invoices.get(0).get("refNum"));
         assertEquals(0, Seed.data().getSaleBasket().getCount());
+        assertEquals(1, Seed.data().getMyInvoices(1003).getCount());
         assertEquals(2, Host.printerDir.list().length);
     }
 
+    private String remainder(payment screen) {
+        Host.click(screen.findViewById(R.id.multicardPay));
+        return ((TextView) Host.dialog().findViewById(R.id.multicard_dialog_title)).getText().toString();
+    }
+
+    private void payPart(payment screen, String amount) throws Exception {
+        Dialog part = Host.dialog();
+        ((EditText) part.findViewById(R.id.multicard_amount)).setText(amount);
+        Host.click(part.findViewById(R.id.multicard_paynow));
+        Host.answer(screen);
+    }
+
     @Test
-    public void multiCardPartIsRegisteredWithoutClosingTheSale() throws Exception {
+    public void multiCardPartsLowerTheRemainderAndTheLastEndsTheSale() throws Exception {
         payment screen = saleWithCustomer();
         Host.click(screen.findViewById(R.id.multicardPay));
         Dialog part = Host.dialog();
@@ -102,10 +119,21 @@ public class CardPaymentTest {
         Host.click(part.findViewById(R.id.multicard_paynow));
         Host.answer(screen);
         assertEquals(500000, Host.bank.requests.get(0).getLong("totalAmount"));
-        assertEquals("multi_card", server.invoices.get(0).get("type"));
+        assertEquals("multicard", server.invoices.get(0).get("type"));
         assertEquals("500000", server.invoices.get(0).get("amount"));
         assertEquals(1, Seed.data().getSaleBasket().getCount());
         assertEquals(0, Host.printerDir.list().length);
+
+        assertEquals("باقیمانده مبلغ فاکتور : 580000", remainder(screen));
+        Host.bank.reasonCode = 181;
+        payPart(screen, "580000");
+        assertEquals("باقیمانده مبلغ فاکتور : 580000", remainder(screen));
+        Host.bank.reasonCode = 0;
+        payPart(screen, "580000");
+        assertEquals(2, server.invoices.size());
+        assertEquals(0, Seed.data().getSaleBasket().getCount());
+        assertEquals(1, Seed.data().getMyInvoices(1003).getCount());
+        assertEquals(2, Host.printerDir.list().length);
     }
 
     @Test

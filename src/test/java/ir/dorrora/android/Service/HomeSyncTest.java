@@ -63,16 +63,17 @@ public class HomeSyncTest {
 
     @Test
     public void productSyncUpdatesChangedAndHidesInvisibleProducts() {
+        server.products.get(1).put("max_price", "1250000");
         Host.start(home.class);
         DataBase.MyDataManager data = Seed.data();
-        data.updateData("product_new", "myprice", "8000.0", "productid = ?", new String[]{"2"});
+        data.updateData("product_new", "myprice", "1180000", "productid = ?", new String[]{"2"});
         server.products.get(0).put("max_price", "13000");
         server.products.get(1).put("storage", "25");
         server.products.get(2).put("show_status", "invisible");
         Host.start(home.class);
         Map<String, String> myprice = stored(Seed.data().getAllProducts(), "title", "myprice");
         assertEquals("13000", myprice.get("سیب"));
-        assertEquals("8000", myprice.get("پرتقال"));
+        assertEquals("1180000", myprice.get("پرتقال"));
         assertEquals("25", stored(Seed.data().getAllProducts(), "title", "storage").get("پرتقال"));
         assertFalse(myprice.containsKey("خیار"));
         assertEquals("محصولات جدید بروز رسانی شد", Host.toast());

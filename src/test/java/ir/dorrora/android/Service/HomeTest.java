@@ -2,7 +2,9 @@ package ir.dorrora.android.Service;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +73,11 @@ public class HomeTest {
         Arrays.sort(pages);
         assertEquals(2, pages.length);
         assertEquals(200, BitmapFactory.decodeFile(new File(Host.printerDir, pages[0]).getPath()).getWidth());
-        assertEquals(400, BitmapFactory.decodeFile(new File(Host.printerDir, pages[1]).getPath()).getWidth());
+        Bitmap text = BitmapFactory.decodeFile(new File(Host.printerDir, pages[1]).getPath());
+        assertEquals(400, text.getWidth());
+        int[] pixels = new int[text.getWidth() * text.getHeight()];
+        text.getPixels(pixels, 0, text.getWidth(), 0, 0, text.getWidth(), text.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.BLACK));
     }
 
     @Test

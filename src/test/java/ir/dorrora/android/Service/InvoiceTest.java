@@ -2,7 +2,6 @@ package ir.dorrora.android.Service;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,7 @@ public class InvoiceTest {
         Host.prepare();
         Seed.user();
         Seed.invoice("09121111111", 900000, 1001);
-        Seed.invoice("09122222222", 1250000, 1002);
+        Seed.invoice("09122222222", 1234567, 1002);
         Seed.invoice("09123333333", 400000, 1003);
     }
 
@@ -53,7 +52,7 @@ public class InvoiceTest {
         Activity pastpay = open("pastpay");
         assertEquals(Arrays.asList("آماری"), types(pastpay));
         View row = ((ListView) pastpay.findViewById(R.id.listViewInvoices)).getChildAt(0);
-        assertEquals("1,250,000", ((TextView) row.findViewById(R.id.textViewInvoiceAmount)).getText().toString());
+        assertEquals("1,234,567", ((TextView) row.findViewById(R.id.textViewInvoiceAmount)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.finalpaybutton).getVisibility());
     }
 
@@ -81,9 +80,8 @@ public class InvoiceTest {
         Host.click(settle);
         Host.answer(screen);
         assertEquals("تراکنش با موفقیت ثبت شد", Host.toast());
-        Cursor settled = Seed.data().getMyInvoices(1002);
-        settled.moveToFirst();
-        assertEquals("card", settled.getString(settled.getColumnIndexOrThrow("type")));
+        assertEquals(0, Seed.data().getMyInvoices(1002).getCount());
+        assertEquals(2, Seed.data().getMyInvoices(1003).getCount());
 
         Host.pos.paperOut = true;
         Host.click(settle);

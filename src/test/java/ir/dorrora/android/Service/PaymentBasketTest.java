@@ -36,22 +36,24 @@ public class PaymentBasketTest {
     @Test
     public void basketShowsItemsAndTotalInRial() {
         Seed.basket(1, "10", "1", "10000", "90000");
-        Seed.basket(2, "2", "", "8000", "16000");
+        Seed.basket(2, "2.001", "", "14500", "29014.5");
         payment screen = open();
         ListView items = screen.findViewById(R.id.saleBasketListView);
         assertEquals(View.VISIBLE, items.getVisibility());
         assertEquals("سیب", text(items.getChildAt(0), R.id.productTitleTextView));
         assertEquals("90,000(تومان)", text(items.getChildAt(0), R.id.productPriceTextView));
         assertEquals("خیار", text(items.getChildAt(1), R.id.productTitleTextView));
-        assertEquals("مجموع سبد خرید (ریال) : 1,060,000", text(screen.getWindow().getDecorView(), R.id.total_invoice_amount));
+        assertEquals("مجموع سبد خرید (ریال) : 1,190,145", text(screen.getWindow().getDecorView(), R.id.total_invoice_amount));
     }
 
     @Test
     public void discountLowersTheTotal() {
         Seed.basket(1, "10", "1", "10000", "90000");
         payment screen = open();
+        assertEquals("نهصد هزار ریال", text(screen.getWindow().getDecorView(), R.id.total_invoice_word));
         ((EditText) screen.findViewById(R.id.discountInput)).setText("1000");
         assertEquals("مجموع سبد خرید (ریال) : 890,000", text(screen.getWindow().getDecorView(), R.id.total_invoice_amount));
+        assertEquals("هشتصد و نود هزار ریال", text(screen.getWindow().getDecorView(), R.id.total_invoice_word));
     }
 
     @Test

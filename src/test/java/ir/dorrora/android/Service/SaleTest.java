@@ -34,7 +34,7 @@ public class SaleTest {
         Seed.user();
         server = Host.server();
         Seed.product(1, "سیب", "1", 12000, 12000, "50", 0);
-        Seed.basket(1, "10", "1", "12000", "108000");
+        Seed.basket(1, "10.5", "1.5", "12000", "108000");
         Seed.customer("مریم", "09121111111", "111", 0, 0);
         screen = Host.start(payment.class, new Intent(RuntimeEnvironment.getApplication(), payment.class).putExtra("tabmode", "sale"));
     }
@@ -69,6 +69,7 @@ public class SaleTest {
         Cursor invoice = storedInvoice();
         assertEquals(1001, invoice.getInt(invoice.getColumnIndexOrThrow("status")));
         assertEquals(1080000.0, invoice.getDouble(invoice.getColumnIndexOrThrow("invoice_total")), 0);
+        assertTrue(invoice.getString(invoice.getColumnIndexOrThrow("invoice_items")).contains("     ۹     ۱.۵     ۱۰.۵"));
         Map<String, String> registered = server.invoices.get(0);
         assertEquals("cash", registered.get("type"));
         assertEquals("1080000", registered.get("amount"));
