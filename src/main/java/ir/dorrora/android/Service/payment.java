@@ -738,6 +738,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                 String discountValue = s.toString();
                 if (!discountValue.isEmpty()) {
                     long discount = Long.parseLong(discountValue) * 10L;
+                    multicard_invoice += original_total_invoice - discount - total_invoice;
                     total_invoice = original_total_invoice - discount;
                     String formattedTotalInvoice = NumberFormat.getNumberInstance(Locale.getDefault()).format(total_invoice);
                     total_invoice_amount.setText("مجموع سبد خرید (ریال) : " + formattedTotalInvoice);

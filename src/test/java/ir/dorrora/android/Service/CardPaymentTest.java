@@ -128,8 +128,10 @@ public class CardPaymentTest {
         Host.bank.reasonCode = 181;
         payPart(screen, "580000");
         assertEquals("باقیمانده مبلغ فاکتور : 580000", remainder(screen));
+        ((EditText) screen.findViewById(R.id.discountInput)).setText("3000");
+        assertEquals("باقیمانده مبلغ فاکتور : 550000", remainder(screen));
         Host.bank.reasonCode = 0;
-        payPart(screen, "580000");
+        payPart(screen, "550000");
         assertEquals(2, server.invoices.size());
         assertEquals(0, Seed.data().getSaleBasket().getCount());
         assertEquals(1, Seed.data().getMyInvoices(1003).getCount());
