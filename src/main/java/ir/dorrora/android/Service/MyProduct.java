@@ -180,6 +180,7 @@ public class MyProduct extends AppCompatActivity {
         } else {
             Toast.makeText(this, "شما هنوز محصولی را به کالاهای من اضافه نکرده اید", Toast.LENGTH_LONG).show();
         }
+        if (cursor1 != null) cursor1.close();
 
         // "#.##" keeps at most two decimals and drops trailing zeros. For example, "12500.0"
         // becomes "12500" and "3.456" becomes "3.46". It uses the default locale.
@@ -299,6 +300,7 @@ public class MyProduct extends AppCompatActivity {
         super.onDestroy();
         // Closes the manager opened in onCreate. Both cursors read in onCreate came from it.
         myDataManager.close();
+        dbHelper.close();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -557,6 +559,7 @@ public class MyProduct extends AppCompatActivity {
                     newmyDataManager.open();
                     newmyDataManager.updateData(tableName, "favourit_status", NewValue, whereClause, whereArgs);
                     newmyDataManager.close();
+                    newdbHelper.close();
                     Log.d("Debug", "New Fav Status: " + NewValue);
                     refreshActivity(v.getContext(),position);
                 }
@@ -579,8 +582,9 @@ public class MyProduct extends AppCompatActivity {
                     // Matching is a case-insensitive substring test on the title after trimming
                     // the query. A blank query restores the full list.
                     String charString = constraint.toString().toLowerCase().trim();
+                    List<ProductModel> result;
                     if (charString.isEmpty()) {
-                        productListFiltered = productList;
+                        result = productList;
                     } else {
                         ArrayList<ProductModel> filteredList = new ArrayList<>();
                         for (ProductModel product : productList) {
@@ -588,23 +592,21 @@ public class MyProduct extends AppCompatActivity {
                                 filteredList.add(product);
                             }
                         }
-                        productListFiltered = filteredList;
+                        result = filteredList;
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = productListFiltered;
+                    filterResults.values = result;
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     productListFiltered = (List<ProductModel>) results.values;
-                    // When nothing matches, only the toast is shown. notifyDataSetChanged is not
-                    // called in that case.
+                    // When nothing matches, a toast is shown as well.
                     if (productListFiltered.isEmpty()) {
                         Toast.makeText(mContext, "محصولی با این جستجو وجود ندارد", Toast.LENGTH_SHORT).show();
-                    } else {
-                        notifyDataSetChanged();
                     }
+                    notifyDataSetChanged();
                 }
             };
         }
@@ -677,8 +679,13 @@ public class MyProduct extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     String this_newprice = newPrice.getText().toString();
-                    String this_newprice1 = this_newprice.replaceAll("[^\\d.]", "");
-                    double myPrice = Double.parseDouble(convertPersianNumbersToEnglish(this_newprice1));
+                    String this_newprice1 = convertPersianNumbersToEnglish(this_newprice).replaceAll("[^\\d.]", "");
+                    double myPrice;
+                    try {
+                        myPrice = Double.parseDouble(convertPersianNumbersToEnglish(this_newprice1));
+                    } catch (NumberFormatException e) {
+                        return; // no price typed
+                    }
                     // The maximum arrives as grouped display text. For example, "12,500" is
                     // stripped to "12500" before parsing.
                     String max_valid_price = currentPrice.replaceAll("[^\\d.]", "");
@@ -720,6 +727,7 @@ public class MyProduct extends AppCompatActivity {
             // "12500.0", which onCreate's "#.##" format later shows as "12500".
             newmyDataManager.updateData(tableName, priceColumn, String.valueOf(newPrice), whereClause, whereArgs);
             newmyDataManager.close();
+            newdbHelper.close();
         }
     }
     /**
@@ -782,13 +790,14 @@ public class MyProduct extends AppCompatActivity {
                     String boxWeightText = Boxweigth.getText().toString();
                     String this_product_price = currentPrice;
                     String this_product_priceDots = this_product_price.replaceAll("[^\\d.]", "");
-                    productWeightText = productWeightText.replaceAll("[^\\d.]", "");
-                    boxWeightText = boxWeightText.replaceAll("[^\\d.]", "");
+                    productWeightText = convertPersianNumbersToEnglish(productWeightText).replaceAll("[^\\d.]", "");
+                    boxWeightText = convertPersianNumbersToEnglish(boxWeightText).replaceAll("[^\\d.]", "");
                     this_product_price = convertPersianNumbersToEnglish(this_product_priceDots);
                     productWeightText = convertPersianNumbersToEnglish(productWeightText);
                     boxWeightText = convertPersianNumbersToEnglish(boxWeightText);
 
                     // Calculate and display the final price
+                    finalprice.setText("");
                     if (!productWeightText.isEmpty()) {
                         try {
                             double currentPriceDouble = Double.parseDouble(this_product_price);
@@ -830,13 +839,14 @@ public class MyProduct extends AppCompatActivity {
                     String boxWeightText = Boxweigth.getText().toString();
                     String this_product_price = currentPrice;
                     String this_product_priceDots = this_product_price.replaceAll("[^\\d.]", "");
-                    productWeightText = productWeightText.replaceAll("[^\\d.]", "");
-                    boxWeightText = boxWeightText.replaceAll("[^\\d.]", "");
+                    productWeightText = convertPersianNumbersToEnglish(productWeightText).replaceAll("[^\\d.]", "");
+                    boxWeightText = convertPersianNumbersToEnglish(boxWeightText).replaceAll("[^\\d.]", "");
                     this_product_price = convertPersianNumbersToEnglish(this_product_priceDots);
                     productWeightText = convertPersianNumbersToEnglish(productWeightText);
                     boxWeightText = convertPersianNumbersToEnglish(boxWeightText);
 
                     // Calculate and display the final price
+                    finalprice.setText("");
                     if (!productWeightText.isEmpty()) {
                         try {
                             double currentPriceDouble = Double.parseDouble(this_product_price);
@@ -862,6 +872,11 @@ public class MyProduct extends AppCompatActivity {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    String shown_total = finalprice.getText().toString();
+                    if (shown_total.isEmpty() || shown_total.startsWith("-")) {
+                        Toast.makeText(v.getContext(), "وزن کالا را درست وارد کنید", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     DataBase.SaminDB newdbHelper;
                     newdbHelper = new DataBase.SaminDB(v.getContext());
                     newdbHelper.getWritableDatabase();
@@ -893,6 +908,7 @@ public class MyProduct extends AppCompatActivity {
                     // Now insert the row into the table with this productId
                     newmyDataManager.insertData("sale_basket_plus", values);
                     newmyDataManager.close();
+                    newdbHelper.close();
                     // The restart makes onCreate re-read the basket so the sale buttons change
                     // state. Position 0 scrolls back to the top.
                     refreshActivity(getContext(),0);

@@ -3,23 +3,22 @@ package ir.dorrora.android.Service;
 public class NumberToWordsConverter {
 
     public static String convertNumberToPersianWords(double number) {
-        // Only an exact zero gives صفر; values such as 0.5 truncate to 0 below, skip the loop and
-        // return an empty string.
-        if (number == 0) return "صفر";
+        // Anything that truncates to zero, such as 0.5, gives صفر.
+        if ((long) number == 0) return "صفر";
 
         String[] units = {"", "یک", "دو", "سه", "چهار", "پنج", "شش", "هفت", "هشت", "نه"};
         String[] tens = {"", "ده", "بیست", "سی", "چهل", "پنجاه", "شصت", "هفتاد", "هشتاد", "نود"};
         String[] hundreds = {"", "صد", "دویست", "سیصد", "چهارصد", "پانصد", "ششصد", "هفتصد", "هشتصد", "نهصد"};
-        // An int stays under about 2.1 billion, so the loop never needs a scale word past index 3.
-        String[] powers = {"", "هزار", "میلیون", "میلیارد"};
+        // A long stays under about 9.2 quintillion, so the loop never needs a scale word past index 6.
+        String[] powers = {"", "هزار", "میلیون", "میلیارد", "تریلیون", "کوادریلیون", "کوینتیلیون"};
 
         String[] teens = {"ده", "یازده", "دوازده", "سیزده", "چهارده", "پانزده", "شانزده", "هفده", "هجده", "نوزده"};
 
         // Fractional part is discarded
-        int intNumber = (int) number;
+        long intNumber = (long) number;
         if (intNumber < 0) {
             // if the number is negative, then it adds منفی to the output
-            return "منفی " + convertNumberToPersianWords(-intNumber);
+            return "منفی " + convertNumberToPersianWords(-number);
         }
 
         String words = "";
@@ -29,7 +28,7 @@ public class NumberToWordsConverter {
         // all-zero groups are skipped, so 2,005,300 gives "دو میلیون پنج هزار سیصد".
         while (intNumber > 0) {
             if (intNumber % 1000 != 0) {
-                words = convertBelowThousand(intNumber % 1000, units, tens, teens, hundreds)
+                words = convertBelowThousand((int) (intNumber % 1000), units, tens, teens, hundreds)
                         + " " + powers[powerIndex] + " " + words;
             }
             intNumber /= 1000;

@@ -228,6 +228,7 @@ public class Product extends AppCompatActivity {
             // در صورت نبود داده نمایش خطا
             Toast.makeText(this, "محصولی برای این دسته ثبت نشده است", Toast.LENGTH_LONG).show();
         }
+        cursor.close();
 
 
         // نمایش داده ها در قالب رکورد ویو
@@ -397,6 +398,7 @@ public class Product extends AppCompatActivity {
         super.onDestroy();
         // This closes the manager opened in onCreate, which the exit menu item also uses.
         myDataManager.close();
+        dbHelper.close();
     }
 
     // Adapter for the RecyclerView
@@ -542,6 +544,7 @@ public class Product extends AppCompatActivity {
                     newmyDataManager.updateData(tableName, "favourit_status", NewValue, whereClause, whereArgs);
 
                     newmyDataManager.close();
+                    newdbHelper.close();
 
                 // -------------------------------------------------------------------------------
                     // f5 disply all date again
@@ -568,8 +571,9 @@ public class Product extends AppCompatActivity {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     String charString = charSequence.toString().toLowerCase().trim();
+                    List<ProductModel> result;
                     if (charString.isEmpty()) {
-                        productListFiltered = productList;
+                        result = productList;
                     } else {
                         List<ProductModel> filteredList = new ArrayList<>();
                         for (ProductModel product : productList) {
@@ -577,23 +581,22 @@ public class Product extends AppCompatActivity {
                                 filteredList.add(product);
                             }
                         }
-                        productListFiltered = filteredList;
+                        result = filteredList;
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = productListFiltered;
+                    filterResults.values = result;
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                     productListFiltered = (List<ProductModel>) filterResults.values;
-                    // On an empty result only the toast is shown and the adapter is not notified.
+                    // An empty result also shows a toast.
                     if (productListFiltered.isEmpty()) {
                         // Show a Toast when no items are found
                         Toast.makeText(mContext, "محصولی با این جستجو وجود ندارد", Toast.LENGTH_SHORT).show();
-                    } else {
-                        notifyDataSetChanged();
                     }
+                    notifyDataSetChanged();
                 }
             };
         }
@@ -715,8 +718,13 @@ public class Product extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    String this_newprice = newPrice.getText().toString().replaceAll("[^\\d.]", "");
-                    double myPrice = Double.parseDouble(convertPersianNumbersToEnglish(this_newprice));
+                    String this_newprice = convertPersianNumbersToEnglish(newPrice.getText().toString()).replaceAll("[^\\d.]", "");
+                    double myPrice;
+                    try {
+                        myPrice = Double.parseDouble(convertPersianNumbersToEnglish(this_newprice));
+                    } catch (NumberFormatException e) {
+                        return; // no price typed
+                    }
 
                     // Parse the current price from the TextView
                     String max_valid_price = currentPrice.replaceAll("[^\\d.]", "");
@@ -768,6 +776,7 @@ public class Product extends AppCompatActivity {
             newmyDataManager.updateData(tableName, priceColumn, String.valueOf(newPrice), whereClause, whereArgs);
 
             newmyDataManager.close();
+            newdbHelper.close();
 
         }
     }//edit class
@@ -829,8 +838,8 @@ public class Product extends AppCompatActivity {
 
                     // Parse the current_product_price
                     String this_product_priceDots = currentPrice.replaceAll("[^\\d.]", "");
-                    productWeightText = productWeightText.replaceAll("[^\\d.]", "");
-                    boxWeightText = boxWeightText.replaceAll("[^\\d.]", "");
+                    productWeightText = convertPersianNumbersToEnglish(productWeightText).replaceAll("[^\\d.]", "");
+                    boxWeightText = convertPersianNumbersToEnglish(boxWeightText).replaceAll("[^\\d.]", "");
 
                     String this_product_priceDots1 = convertPersianNumbersToEnglish(this_product_priceDots);
                     String productWeightText1 = convertPersianNumbersToEnglish(productWeightText);
@@ -841,6 +850,7 @@ public class Product extends AppCompatActivity {
 
                     // Nothing is calculated until a product weight has been entered. An empty box
                     // weight counts as 0.
+                    finalprice.setText("");
                     if (!productWeightText1.isEmpty()) {
                         try {
                             double currentPriceDouble = Double.parseDouble(this_product_priceDots1);
@@ -853,7 +863,8 @@ public class Product extends AppCompatActivity {
 
                             // Net weight times price per kilo: gross weight 10, box weight 1 and a
                             // price of "12,000" (stripped to 12000) give (10 - 1) * 12000 =
-                            // 108000. A box heavier than the product gives a negative total.
+                            // 108000. A box heavier than the product gives a negative total, which
+                            // buy refuses.
                             double calculatedPrice = (productWeightValue - boxWeightValue) * currentPriceDouble;
 
                             DecimalFormat df = new DecimalFormat("#.##"); // At most two decimal digits
@@ -884,8 +895,8 @@ public class Product extends AppCompatActivity {
 
                     // Parse the current_product_price
                     String this_product_priceDots = currentPrice.replaceAll("[^\\d.]", "");
-                    productWeightText = productWeightText.replaceAll("[^\\d.]", "");
-                    boxWeightText = boxWeightText.replaceAll("[^\\d.]", "");
+                    productWeightText = convertPersianNumbersToEnglish(productWeightText).replaceAll("[^\\d.]", "");
+                    boxWeightText = convertPersianNumbersToEnglish(boxWeightText).replaceAll("[^\\d.]", "");
 
                     String this_product_priceDots1 = convertPersianNumbersToEnglish(this_product_priceDots);
                     String productWeightText1 = convertPersianNumbersToEnglish(productWeightText);
@@ -894,6 +905,7 @@ public class Product extends AppCompatActivity {
 
 
 
+                    finalprice.setText("");
                     if (!productWeightText1.isEmpty()) {
                         try {
                             double currentPriceDouble = Double.parseDouble(this_product_priceDots1);
@@ -924,6 +936,11 @@ public class Product extends AppCompatActivity {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    String shown_total = finalprice.getText().toString();
+                    if (shown_total.isEmpty() || shown_total.startsWith("-")) {
+                        Toast.makeText(v.getContext(), "وزن کالا را درست وارد کنید", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     // Opening MyDataManager and save data to database
                     DataBase.SaminDB newdbHelper = new DataBase.SaminDB(v.getContext());
@@ -952,6 +969,7 @@ public class Product extends AppCompatActivity {
                     // insert to database
                     newmyDataManager.insertData("sale_basket_plus", contentValues);
                     newmyDataManager.close();
+                    newdbHelper.close();
 
                     // f5 disply all date again
                     Product.refreshActivity(getContext(), 0);

@@ -333,7 +333,7 @@ public class customers extends AppCompatActivity {
                             String newphone = this_customer_phone.getText().toString();
                             String newidcard = edit_customer_idcard.getText().toString();
                             String newolddebtString = edit_old_debt.getText().toString();
-                            // If parsing fails, 0.0 is kept and written as the old debt.
+                            // If parsing fails, nothing is written.
                             double newolddebt = 0.0;
                             try {
                                 // The field is prefilled with the locale-formatted amount, so parse it the same way
@@ -341,6 +341,8 @@ public class customers extends AppCompatActivity {
                             } catch (ParseException e) {
                                 // Handle the exception if the input string is not a valid number
                                 e.printStackTrace();
+                                Toast.makeText(context, "مبلغ بدهی درست نیست", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             customer_id_holder = customer_id.getText().toString();
                             updateCustomerColumn(customer_id_holder, newname,newphone,newidcard,newolddebt);
@@ -410,6 +412,7 @@ public class customers extends AppCompatActivity {
         newmyDataManager.updateData(tableName, "olddebt", String.valueOf(oldDebt), whereClause, whereArgs);
 
         newmyDataManager.close(); // Close the database
+        newdbHelper.close();
     }
     /**
      * This reloads the screen by finishing it and starting a fresh instance, which re-runs the
@@ -488,10 +491,16 @@ public class customers extends AppCompatActivity {
                 // Convert debt to Double if it's not empty
                 double debt = 0.0;
                 if (!debtText.isEmpty()) {
-                    // This throws NumberFormatException on any text that is still not a number
-                    // after conversion.
-                    debt = Double.parseDouble(debtText);
+                    // Any text that is still not a number after conversion is refused.
+                    try {
+                        debt = Double.parseDouble(debtText);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(v.getContext(), "مبلغ بدهی درست نیست", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
+                // kept for the row stored when the server has added the customer
+                new_customer_debt = debt;
 
                 String serverUrl = "https://api.example/mobile_app/AppAPI.php";
                 SharedPreferences internalStorage = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
@@ -503,6 +512,8 @@ public class customers extends AppCompatActivity {
             }
         }
     }
+    private double new_customer_debt = 0.0;
+
     //method to add new customer
     private void addCustomer(Context context, String name, String phone, double debt, String idCode) {
         DataBase.SaminDB newdbHelper = new DataBase.SaminDB(context);
@@ -521,6 +532,7 @@ public class customers extends AppCompatActivity {
         newmyDataManager.insertData("customer", values); // Call the insertData function of your DataManager
 
         newmyDataManager.close(); // Close the database
+        newdbHelper.close();
         // This refreshes through mContext, the activity, because the context passed in may be the
         // application context, which refreshActivity rejects.
         refreshActivity(mContext);
@@ -602,9 +614,8 @@ public class customers extends AppCompatActivity {
                         String add_customer_message = jsonObject.getString("add_customer_message");
                         String custoemr_name = jsonObject.getString("customer_name");
                         String custoemr_phone = jsonObject.getString("customer_phone");
-                        // Customers added through the server are always stored locally with zero
-                        // debt and zero old debt.
-                        double custoemr_debt = 0.0;
+                        // The debt typed in the add dialog is stored locally as debt and old debt.
+                        double custoemr_debt = new_customer_debt;
                         String custoemr_idcode = jsonObject.getString("customer_idcode");
                         // Each matching item inserts a row and restarts the activity.
                         addCustomer(context,custoemr_name,custoemr_phone,custoemr_debt,custoemr_idcode);

@@ -43,6 +43,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -63,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -173,7 +175,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
                         // Parse the rest of the number and format it
                         try {
                             BigDecimal parsed = new BigDecimal(cleanString);
-                            String formatted = NumberFormat.getInstance().format(parsed);
+                            String formatted = NumberFormat.getInstance(Locale.US).format(parsed);
                             current = formatted;
 
                             direct_payment_amount.setText(formatted);
@@ -490,6 +492,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
                 welcome.setText(firstname+" "+lastname+" "+"به سمین خوش آمدید");
                 terminal.setText("شماره ترمینال : "+terminalnumber);
         }
+        if (usercursor != null) usercursor.close();
 
         Cursor cursor = myDataManager.getAllProducts();
 
@@ -528,6 +531,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         sale_activity.setOnClickListener(v -> {
             if (!market_close) {
@@ -1094,9 +1098,9 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
     private void installApk(String apkPath) {
         // Use an Intent to install the APK
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri apkUri = Uri.parse("file://" + apkPath);
+        Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(apkPath));
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

@@ -132,6 +132,7 @@ public class invoice extends AppCompatActivity {
             Saler_Name=first_name+" "+last_name;
             Saler_Code=saler_cursor.getString(saler_cursor.getColumnIndexOrThrow("number"));
         }
+        if (saler_cursor != null) saler_cursor.close();
 
         // Initialize your adapter with a new, empty cursor
         invoiceAdapter = new InvoiceAdapter(this, null);
@@ -263,12 +264,17 @@ public class invoice extends AppCompatActivity {
         String ResNum = data.getStringExtra("ResNum");
 
         if (requestCode == 1) {
+            // Without the proxy nothing can be verified, as the print paths say
+            if (service == null) {
+                Toast.makeText(this, "Service not available", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 // A RemoteException here is rethrown unchecked and ends the activity, unlike the
                 // print paths, which only show a Toast.
                 int intRendVerifyTranRes=service.VerifyTransaction( 1, RefNum, ResNum);
-                // Only a return of 0 moves the stored invoice to card (1003). A return of 1 shows its
-                // own message but leaves the row unchanged.
+                // A return of 0 moves the stored invoice to card (1003). A return of 1, paid with the
+                // printer out of paper, shows its own message and moves it too.
                 if(intRendVerifyTranRes==0) {
                     Toast.makeText(getBaseContext(), "تراکنش با موفقیت ثبت شد", Toast.LENGTH_LONG).show();
                     SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -284,6 +290,7 @@ public class invoice extends AppCompatActivity {
                 }
                 else if ( intRendVerifyTranRes==1) {
                     Toast.makeText(getBaseContext(), "تراکنش با موفقیت ثبت شد، پرینتر فاقد کاغذ است", Toast.LENGTH_LONG).show();
+                    myDataManager.updateData("invoice_new", "status", "1003", "id = ?", new String[]{getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("this_invoiceid", "")});
                 } else {
                     Toast.makeText(getBaseContext(), "تراکنش با خطا مواجه شده است", Toast.LENGTH_LONG).show();
                 }

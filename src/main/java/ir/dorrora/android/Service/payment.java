@@ -157,6 +157,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
 
                     } while (customercursor.moveToNext());
                 }
+                if (customercursor != null) customercursor.close();
 
                 if (customerList.size() > 0) {
                     customer_adapter = new CustomerAdapter(getApplicationContext(), customerList);
@@ -189,6 +190,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
 
                     } while (BussinessCustomerCursor.moveToNext());
                 }
+                if (BussinessCustomerCursor != null) BussinessCustomerCursor.close();
 
                 if (BussinessCustomerList.size() > 0) {
                     customer_adapter = new CustomerAdapter(getApplicationContext(), BussinessCustomerList);
@@ -678,6 +680,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
             Saler_Name = first_name + " " + last_name;
             Saler_Code = saler_cursor.getString(saler_cursor.getColumnIndexOrThrow("number"));
         }
+        if (saler_cursor != null) saler_cursor.close();
 
         Cursor customercursor = myDataManager.getMyCustomers();
         customerList = new ArrayList<>();
@@ -693,6 +696,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
 
             } while (customercursor.moveToNext());
         }
+        if (customercursor != null) customercursor.close();
 
         if (customerList.size() > 0) {
             customer_adapter = new CustomerAdapter(getApplicationContext(), customerList);
@@ -735,7 +739,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String discountValue = s.toString();
+                String discountValue = s.length() == 0 ? "0" : s.toString();
                 if (!discountValue.isEmpty()) {
                     long discount = Long.parseLong(discountValue) * 10L;
                     multicard_invoice += original_total_invoice - discount - total_invoice;
@@ -793,6 +797,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
         values.put("invoice_items", invoice_items);
         newmyDataManager.insertData("invoice_new", values);
         newmyDataManager.close();
+        newdbHelper.close();
     }
 
     @Override
@@ -1004,6 +1009,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
             Intent intent = new Intent(this, Product.class);
             startActivity(intent);
         }
+        cursor.close();
     }
 
     public String convertToPersian(String englishNumber) {
@@ -1291,7 +1297,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                         String add_customer_message = jsonObject.getString("add_customer_message");
                         String custoemr_name = jsonObject.getString("customer_name");
                         String custoemr_phone = jsonObject.getString("customer_phone");
-                        double custoemr_debt = 0;
+                        double custoemr_debt = new_customer_debt;
                         String custoemr_idcode = jsonObject.getString("customer_idcode");
 
                         addCustomer(context, custoemr_name, custoemr_phone, custoemr_debt, custoemr_idcode);
@@ -1301,6 +1307,8 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // a request that failed, such as an unregistered invoice, is not passed over
+                Toast.makeText(context, "وضعیت اینترنت را چک کنید", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1347,8 +1355,15 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                     double debt_double = 0;
 
                     if (!debt.isEmpty()) {
-                        debt_double = Double.parseDouble(debt);
+                        try {
+                            debt_double = Double.parseDouble(debt);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(v.getContext(), "مبلغ بدهی درست نیست", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                     }
+                    // kept for the row stored when the server has added the customer
+                    new_customer_debt = debt_double;
 
                     String serverUrl = "https://pos-backend.example/mobile_app/AppAPI.php";
 
@@ -1367,6 +1382,8 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
         }
     }
 
+    private double new_customer_debt = 0;
+
     private void addCustomer(Context context, String name, String phone, double debt, String idCode) {
 
         DataBase.SaminDB newdbHelper = new DataBase.SaminDB(context);
@@ -1382,6 +1399,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
         values.put("olddebt", debt);
         newmyDataManager.insertData("customer", values);
         newmyDataManager.close();
+        newdbHelper.close();
 
         refreshActivity(this, "sale");
     }
@@ -1506,6 +1524,10 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                 "ده", "بیست", "سی", "چهل", "پنجاه", "شصت", "هفتاد", "هشتاد", "نود"
         };
 
+        private static final String[] teens = {
+                "ده", "یازده", "دوازده", "سیزده", "چهارده", "پانزده", "شانزده", "هفده", "هجده", "نوزده"
+        };
+
         private static final String[] hundreds = {
                 "صد", "دویست", "سیصد", "چهارصد", "پانصد", "ششصد", "هفتصد", "هشتصد", "نهصد"
         };
@@ -1551,6 +1573,9 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                 int tensDigit = number / 10;
                 result.append(tens[tensDigit - 1]).append(" و ");
                 number %= 10;
+            } else if (number >= 10) {
+                result.append(teens[number - 10]).append(" و ");
+                number = 0;
             }
 
             if (number > 0) {

@@ -205,6 +205,7 @@ public class product_frout extends AppCompatActivity {
                     Toast.LENGTH_LONG
             ).show();
         }
+        if (cursor != null) cursor.close();
 
         // Build the product list from the loaded rows
         DecimalFormat df = new DecimalFormat("#.##");
@@ -351,6 +352,7 @@ public class product_frout extends AppCompatActivity {
         super.onDestroy();
         // close database connection
         myDataManager.close();
+        dbHelper.close();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -648,6 +650,7 @@ public class product_frout extends AppCompatActivity {
                     newmyDataManager.updateData(tableName, "favourit_status", NewValue, whereClause, whereArgs);
                     // close the  database connection
                     newmyDataManager.close();
+                    newdbHelper.close();
 
                     // The whole screen is restarted so the icon, the status and the filtered list
                     // all come from the database again. The clicked position is passed on so the
@@ -671,9 +674,10 @@ public class product_frout extends AppCompatActivity {
                 protected FilterResults performFiltering(CharSequence constraint) {
                     // Perform the filtering based on the query
                     String charString = constraint.toString().toLowerCase().trim();
+                    List<ProductModel> result;
                     // A blank or whitespace-only query restores the full list.
                     if (charString.isEmpty()) {
-                        productListFiltered = productList;
+                        result = productList;
                     } else {
                         ArrayList<ProductModel> filteredList = new ArrayList<>();
                         for (ProductModel product : productList) {
@@ -682,11 +686,11 @@ public class product_frout extends AppCompatActivity {
                                 filteredList.add(product);
                             }
                         }
-                        productListFiltered = filteredList;
+                        result = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = productListFiltered;
+                    filterResults.values = result;
                     return filterResults;
                 }
 
@@ -697,17 +701,14 @@ public class product_frout extends AppCompatActivity {
 
                     // Check if the filtered list is empty and show a toast message if necessary
                     if (productListFiltered.isEmpty()) {
-                        // On an empty result only the toast is shown. notifyDataSetChanged is not
-                        // called, so the grid keeps drawing its previous rows.
                         Toast.makeText(
                                 mContext,
                                 "محصولی با این جستجو وجود ندارد",
                                 Toast.LENGTH_SHORT
                         ).show();
-                    } else {
-                        // Notify the adapter of the data change
-                        notifyDataSetChanged();
                     }
+                    // Notify the adapter of the data change
+                    notifyDataSetChanged();
                 }
             };
         }
@@ -784,10 +785,15 @@ public class product_frout extends AppCompatActivity {
                 public void onClick(View view) {
                     // Retrieve the new price from the EditText
                     String this_newprice = newPrice.getText().toString();
-                    this_newprice = this_newprice.replaceAll("[^\\d.]", "");
+                    this_newprice = convertPersianNumbersToEnglish(this_newprice).replaceAll("[^\\d.]", "");
                     // Typed text is reduced to digits and dots before parsing, for example "1,200"
                     // becomes "1200".
-                    double myPrice = Double.parseDouble(convertPersianNumbersToEnglish(this_newprice));
+                    double myPrice;
+                    try {
+                        myPrice = Double.parseDouble(convertPersianNumbersToEnglish(this_newprice));
+                    } catch (NumberFormatException e) {
+                        return; // no price typed
+                    }
                     // parse the system's maximum price for this product
                     String this_maxprice = currentPrice;
                     this_maxprice = this_maxprice.replaceAll("[^\\d.]", "");
@@ -842,6 +848,7 @@ public class product_frout extends AppCompatActivity {
 
             // close the  database connection
             newmyDataManager.close();
+            newdbHelper.close();
         }
 
     }
@@ -908,15 +915,16 @@ public class product_frout extends AppCompatActivity {
                     String this_product_priceDots = currentPrice;
                     this_product_priceDots = this_product_priceDots.replaceAll("[^\\d.]", "");
 
-                    productWeightText = productWeightText.replaceAll("[^\\d.]", "");
-                    boxWeightText = boxWeightText.replaceAll("[^\\d.]", "");
+                    productWeightText = convertPersianNumbersToEnglish(productWeightText).replaceAll("[^\\d.]", "");
+                    boxWeightText = convertPersianNumbersToEnglish(boxWeightText).replaceAll("[^\\d.]", "");
 
                     String this_product_price = convertPersianNumbersToEnglish(this_product_priceDots);
                     String productWeight = convertPersianNumbersToEnglish(productWeightText);
                     String boxWeight = convertPersianNumbersToEnglish(boxWeightText);
 
-                    // With no product weight the total is left unchanged. An empty box weight
-                    // counts as 0.
+                    // With no product weight, or one that doesn't parse, no total is shown. An
+                    // empty box weight counts as 0.
+                    finalprice.setText("");
                     if (!productWeight.isEmpty()) {
                         try {
                             double current_price = Double.parseDouble(this_product_price);
@@ -962,13 +970,14 @@ public class product_frout extends AppCompatActivity {
                     String this_product_priceDots = currentPrice;
                     this_product_priceDots = this_product_priceDots.replaceAll("[^\\d.]", "");
 
-                    productWeightText = productWeightText.replaceAll("[^\\d.]", "");
-                    boxWeightText = boxWeightText.replaceAll("[^\\d.]", "");
+                    productWeightText = convertPersianNumbersToEnglish(productWeightText).replaceAll("[^\\d.]", "");
+                    boxWeightText = convertPersianNumbersToEnglish(boxWeightText).replaceAll("[^\\d.]", "");
 
                     String this_product_price = convertPersianNumbersToEnglish(this_product_priceDots);
                     String productWeight = convertPersianNumbersToEnglish(productWeightText);
                     String boxWeight = convertPersianNumbersToEnglish(boxWeightText);
 
+                    finalprice.setText("");
                     if (!productWeight.isEmpty()) {
                         try {
                             double current_price = Double.parseDouble(this_product_price);
@@ -1001,6 +1010,11 @@ public class product_frout extends AppCompatActivity {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    String shown_total = finalprice.getText().toString();
+                    if (shown_total.isEmpty() || shown_total.startsWith("-")) {
+                        Toast.makeText(view.getContext(), "وزن کالا را درست وارد کنید", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     // open database connection
                     DataBase.SaminDB newdbHelper = new DataBase.SaminDB(view.getContext());
@@ -1037,6 +1051,7 @@ public class product_frout extends AppCompatActivity {
                     // After closing the manager, the grid is restarted at the first row, so the
                     // basket buttons are recreated from the updated table.
                     newmyDataManager.close();
+                    newdbHelper.close();
                     // Reload the activity so the basket buttons reflect the new item
                     refreshActivity(getContext(),0);
                     dismiss();

@@ -195,6 +195,7 @@ public class product_summer extends AppCompatActivity {
             // This shows when the query returns null or no rows. The grid then gets an empty list.
             Toast.makeText(this, "\u0645\u062d\u0635\u0648\u0644\u06cc \u0628\u0631\u0627\u06cc \u0627\u06cc\u0646 \u062f\u0633\u062a\u0647 \u062b\u0628\u062a \u0646\u0634\u062f\u0647 \u0627\u0633\u062a", Toast.LENGTH_LONG).show();
         }
+        if (cursor != null) cursor.close();
 
         // The database price becomes at most two decimals with no grouping. For example, 12345.678
         // becomes "12345.68" and 12000.0 becomes "12000". A price that doesn't parse stops
@@ -357,6 +358,7 @@ public class product_summer extends AppCompatActivity {
         // This closes the manager opened in onCreate. The dialogs and the favourite toggle open
         // and close their own managers.
         myDataManager.close();
+        dbHelper.close();
     }
 
     @Override
@@ -639,6 +641,7 @@ public class product_summer extends AppCompatActivity {
                     // value.
                     newmyDataManager.updateData(tableName, "favourit_status", NewValue, whereClause, whereArgs);
                     newmyDataManager.close();
+                    newdbHelper.close();
 
                     refreshActivity(v.getContext() , position);
 
@@ -661,9 +664,10 @@ public class product_summer extends AppCompatActivity {
                     // The match is a case-insensitive substring match on the title after trimming,
                     // so whitespace alone counts as an empty search.
                     String charString = constraint.toString().toLowerCase().trim();
+                    List<ProductModel> result;
 
                     if (charString.isEmpty()) {
-                        productListFiltered = productList; // If no search, return all data
+                        result = productList; // If no search, return all data
                     } else {
                         ArrayList<ProductModel> filteredList = new ArrayList<>();
                         for (ProductModel item : productList) {
@@ -672,23 +676,22 @@ public class product_summer extends AppCompatActivity {
                                 filteredList.add(item);
                             }
                         }
-                        productListFiltered = filteredList;
+                        result = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = productListFiltered;
+                    filterResults.values = result;
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    // An empty result only shows a toast and does not call notifyDataSetChanged.
+                    // An empty result also shows a toast.
                     productListFiltered = (List<ProductModel>) results.values;
                     if (productListFiltered.isEmpty()) {
                         Toast.makeText(mContext, "\u0645\u062d\u0635\u0648\u0644\u06cc \u0628\u0627 \u0627\u06cc\u0646 \u062c\u0633\u062a\u062c\u0648 \u0648\u062c\u0648\u062f \u0646\u062f\u0627\u0631\u062f", Toast.LENGTH_SHORT).show();
-                    } else {
-                        notifyDataSetChanged(); // Update the RecyclerView with the filtered data
                     }
+                    notifyDataSetChanged(); // Update the RecyclerView with the filtered data
                 }
             };
         }
@@ -759,9 +762,14 @@ public class product_summer extends AppCompatActivity {
                 public void onClick(View v) {
                     // Keep only digits and dots from the input
                     String this_newprice = newPrice.getText().toString();
-                    this_newprice = this_newprice.replaceAll("[^\\d.]", "");
+                    this_newprice = convertPersianNumbersToEnglish(this_newprice).replaceAll("[^\\d.]", "");
                     this_newprice = convertPersianNumbersToEnglish(this_newprice);
-                    double myPrice = Double.parseDouble(this_newprice);
+                    double myPrice;
+                    try {
+                        myPrice = Double.parseDouble(this_newprice);
+                    } catch (NumberFormatException e) {
+                        return; // no price typed
+                    }
 
                     // The max price arrives as grouped display text such as "12,500" and is
                     // stripped to "12500" before parsing.
@@ -806,6 +814,7 @@ public class product_summer extends AppCompatActivity {
             // "12000" after "#.##" formatting.
             newmyDataManager.updateData(tableName, priceColumn, String.valueOf(newPrice), whereClause, whereArgs);
             newmyDataManager.close();
+            newdbHelper.close();
         }
 
     }
@@ -878,18 +887,18 @@ public class product_summer extends AppCompatActivity {
                         // Clean the input strings for the Price
                         String this_product_priceDots = currentPrice;
                         this_product_priceDots = this_product_priceDots.replaceAll("[^\\d.]", "");
-                        productWeightText = productWeightText.replaceAll("[^\\d.]", "");
-                        boxWeightText = boxWeightText.replaceAll("[^\\d.]", "");
+                        productWeightText = convertPersianNumbersToEnglish(productWeightText).replaceAll("[^\\d.]", "");
+                        boxWeightText = convertPersianNumbersToEnglish(boxWeightText).replaceAll("[^\\d.]", "");
 
                         this_product_priceDots = convertPersianNumbersToEnglish(this_product_priceDots);
                         productWeightText = convertPersianNumbersToEnglish(productWeightText);
                         boxWeightText = convertPersianNumbersToEnglish(boxWeightText);
 
                         // Ensure the product weight is not empty
+                        finalprice.setText("");
                         if (!productWeightText.isEmpty()) {
-                            // An empty product weight leaves the previous total in place. A value
-                            // that doesn't parse, such as "1.2.3", is only logged and also keeps
-                            // the old total.
+                            // An empty product weight shows no total. A value that doesn't parse,
+                            // such as "1.2.3", is only logged and also shows none.
                             try {
                                 // Parse the input values
                                 double currentPriceDouble = Double.parseDouble(this_product_priceDots);
@@ -941,14 +950,15 @@ public class product_summer extends AppCompatActivity {
                         // Clean the input strings for the Price
                         String this_product_priceDots = currentPrice;
                         this_product_priceDots = this_product_priceDots.replaceAll("[^\\d.]", "");
-                        productWeightText = productWeightText.replaceAll("[^\\d.]", "");
-                        boxWeightText = boxWeightText.replaceAll("[^\\d.]", "");
+                        productWeightText = convertPersianNumbersToEnglish(productWeightText).replaceAll("[^\\d.]", "");
+                        boxWeightText = convertPersianNumbersToEnglish(boxWeightText).replaceAll("[^\\d.]", "");
 
                         this_product_priceDots = convertPersianNumbersToEnglish(this_product_priceDots);
                         productWeightText = convertPersianNumbersToEnglish(productWeightText);
                         boxWeightText = convertPersianNumbersToEnglish(boxWeightText);
 
                         // Ensure the product weight is not empty
+                        finalprice.setText("");
                         if (!productWeightText.isEmpty()) {
                             try {
                                 // Parse the input values
@@ -985,6 +995,11 @@ public class product_summer extends AppCompatActivity {
                 buyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        String shown_total = finalprice.getText().toString();
+                        if (shown_total.isEmpty() || shown_total.startsWith("-")) {
+                            Toast.makeText(v.getContext(), "وزن کالا را درست وارد کنید", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         DataBase.SaminDB newdbHelper = new DataBase.SaminDB(v.getContext());
                         newdbHelper.getWritableDatabase();
@@ -1022,6 +1037,7 @@ public class product_summer extends AppCompatActivity {
                         // of the same productid.
                         newmyDataManager.insertData("sale_basket_plus", values);
                         newmyDataManager.close();
+                        newdbHelper.close();
                         // Position 0 makes the restarted list scroll to the top. The restart also
                         // re-counts the basket, so the sale buttons switch to their active
                         // styling.

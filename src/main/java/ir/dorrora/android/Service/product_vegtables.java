@@ -185,6 +185,7 @@ public class product_vegtables extends AppCompatActivity {
         } else {
             Toast.makeText(this, "محصولی برای این دسته ثبت نشده است", Toast.LENGTH_LONG).show();
         }
+        if (cursor != null) cursor.close();
 
         // Keeps at most two decimals and drops trailing zeros, for example "12000.0" becomes
         // "12000" and "3.14159" becomes "3.14". Every stored price must be a numeric string,
@@ -398,6 +399,7 @@ public class product_vegtables extends AppCompatActivity {
                     newmyDataManager.open();
                     newmyDataManager.updateData(tableName, "favourit_status", NewValue, whereClause, whereArgs);
                     newmyDataManager.close();
+                    newdbHelper.close();
 
                     // The list is rebuilt from the database on reload, so the row's icon reflects
                     // the new flag.
@@ -421,8 +423,9 @@ public class product_vegtables extends AppCompatActivity {
                 @Override
                 protected Filter.FilterResults performFiltering(CharSequence constraint) {
                     String charString = constraint.toString().toLowerCase().trim();
+                    List<ProductModel> result;
                     if (charString.isEmpty()) {
-                        productListFiltered = productList;
+                        result = productList;
                     } else {
                         ArrayList<ProductModel> filteredList = new ArrayList<>();
                         for (ProductModel product : productList) {
@@ -430,11 +433,11 @@ public class product_vegtables extends AppCompatActivity {
                                 filteredList.add(product);
                             }
                         }
-                        productListFiltered = filteredList;
+                        result = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = productListFiltered;
+                    filterResults.values = result;
                     return filterResults;
                 }
 
@@ -445,10 +448,9 @@ public class product_vegtables extends AppCompatActivity {
                     if (productListFiltered.isEmpty()) {
                         // No matching data found, show a Toast message
                         Toast.makeText(mContext, "محصولی با این جستجو وجود ندارد", Toast.LENGTH_SHORT).show();
-                    } else {
-                        // Matching data found, update the adapter
-                        notifyDataSetChanged();
                     }
+                    // Update the adapter, empty or not
+                    notifyDataSetChanged();
                 }
             };
         }
@@ -512,14 +514,15 @@ public class product_vegtables extends AppCompatActivity {
                     // currentPrice is the buyer's price as shown on the card, for example
                     // "12,500". Keeping only digits and dots turns it into "12500" before parsing.
                     String this_product_priceDots = currentPrice.replaceAll("[^\\d.]", "");
-                    productWeightText = productWeightText.replaceAll("[^\\d.]", "");
-                    boxWeightText = boxWeightText.replaceAll("[^\\d.]", "");
+                    productWeightText = convertPersianNumbersToEnglish(productWeightText).replaceAll("[^\\d.]", "");
+                    boxWeightText = convertPersianNumbersToEnglish(boxWeightText).replaceAll("[^\\d.]", "");
 
                     String this_product_priceDots1 = convertPersianNumbersToEnglish(this_product_priceDots);
                     String productWeightText1 = convertPersianNumbersToEnglish(productWeightText);
                     boxWeightText = convertPersianNumbersToEnglish(boxWeightText);
 
-                    // An empty product weight leaves the last shown total unchanged.
+                    // An empty product weight shows no total.
+                    finalprice.setText("");
                     if (!productWeightText1.isEmpty()) {
                         try {
                             double currentPriceDouble = Double.parseDouble(this_product_priceDots1);
@@ -530,8 +533,7 @@ public class product_vegtables extends AppCompatActivity {
                                 boxWeightValue = Double.parseDouble(boxWeightText);
                             }
                             // Net weight times the per-kilo price, for example (10 - 1) × 12500 =
-                            // 112500. An empty box weight counts as 0, and nothing is recalculated
-                            // while the product weight is empty.
+                            // 112500. An empty box weight counts as 0.
                             double calculatedPrice = (productWeightValue - boxWeightValue) * currentPriceDouble;
 
                             DecimalFormat df = new DecimalFormat("#.##");
@@ -557,13 +559,14 @@ public class product_vegtables extends AppCompatActivity {
                     String productWeightText = Productweigth.getText().toString();
                     String boxWeightText = Boxweigth.getText().toString();
                     String this_product_priceDots = currentPrice.replaceAll("[^\\d.]", "");
-                    productWeightText = productWeightText.replaceAll("[^\\d.]", "");
-                    boxWeightText = boxWeightText.replaceAll("[^\\d.]", "");
+                    productWeightText = convertPersianNumbersToEnglish(productWeightText).replaceAll("[^\\d.]", "");
+                    boxWeightText = convertPersianNumbersToEnglish(boxWeightText).replaceAll("[^\\d.]", "");
 
                     String this_product_priceDots1 = convertPersianNumbersToEnglish(this_product_priceDots);
                     String productWeightText1 = convertPersianNumbersToEnglish(productWeightText);
                     boxWeightText = convertPersianNumbersToEnglish(boxWeightText);
 
+                    finalprice.setText("");
                     if (!productWeightText1.isEmpty()) {
                         try {
                             double currentPriceDouble = Double.parseDouble(this_product_priceDots1);
@@ -593,6 +596,11 @@ public class product_vegtables extends AppCompatActivity {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    String shown_total = finalprice.getText().toString();
+                    if (shown_total.isEmpty() || shown_total.startsWith("-")) {
+                        Toast.makeText(v.getContext(), "وزن کالا را درست وارد کنید", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Store the purchase in the sale basket
                     DataBase.SaminDB newdbHelper = new DataBase.SaminDB(v.getContext());
                     newdbHelper.getWritableDatabase();
@@ -618,6 +626,7 @@ public class product_vegtables extends AppCompatActivity {
                     // a non-empty basket and enables the sale buttons.
                     newmyDataManager.insertData("sale_basket_plus", values);
                     newmyDataManager.close();
+                    newdbHelper.close();
                     // Position 0 reopens the list at the top, unlike price edits, which keep the
                     // edited row's position.
                     refreshActivity(getContext(), 0);
@@ -676,8 +685,13 @@ public class product_vegtables extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     String this_newprice = newPrice.getText().toString();
-                    this_newprice = this_newprice.replaceAll("[^\\d.]", "");
-                    double myPrice = Double.parseDouble(convertPersianNumbersToEnglish(this_newprice));
+                    this_newprice = convertPersianNumbersToEnglish(this_newprice).replaceAll("[^\\d.]", "");
+                    double myPrice;
+                    try {
+                        myPrice = Double.parseDouble(convertPersianNumbersToEnglish(this_newprice));
+                    } catch (NumberFormatException e) {
+                        return; // no price typed
+                    }
                     // currentPrice is the max-price text from the card, for example "12,500",
                     // which is stripped to "12500". A new price of 12000 is accepted and 13000 is
                     // rejected.
@@ -719,6 +733,7 @@ public class product_vegtables extends AppCompatActivity {
             newmyDataManager.open();
             newmyDataManager.updateData(tableName, priceColumn, String.valueOf(newPrice), whereClause, whereArgs);
             newmyDataManager.close();
+            newdbHelper.close();
         }
     }
 
@@ -826,6 +841,7 @@ public class product_vegtables extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         myDataManager.close();
+        dbHelper.close();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -44,9 +44,11 @@ public class service extends AppCompatActivity {
             }
         });
 
-        // This runs on every creation of the activity, including recreation after a configuration
-        // change, so a payment request for 2000 with request code 1001 is sent each time.
-        PaymentHandler.sendPaymentRequest(this, 2000L, 1001);
+        // Sent when the screen is first created, not again when it is recreated after a
+        // configuration change.
+        if (savedInstanceState == null) {
+            PaymentHandler.sendPaymentRequest(this, 2000L, 1001);
+        }
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

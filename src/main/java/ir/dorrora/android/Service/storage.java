@@ -68,8 +68,8 @@ public class storage extends AppCompatActivity {
                 Product product = new Product(id, name, iconUrl, storage, lastPrice, value);
                 productList.add(product);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         adapter = new ProductAdapter(productList);
         listView.setAdapter(adapter);
@@ -174,9 +174,9 @@ public class storage extends AppCompatActivity {
             // %s on a double prints its Java form, so 3 kilos shows as 3.0.
             holder.storage.setText(String.format("موجودی : %s کیلو", product.getStorage()));
             holder.lastPrice.setText(String.format("اخرین قیمت شما : %s تومان", decimalFormat.format((int) product.getLastPrice())));
-            // This is recomputed from storage and price rather than read from getValue. The int
+            // This is recomputed from storage and price rather than read from getValue. The long
             // cast drops the fraction, so 2.5 × 39999.9 = 99999.75 shows as 99,999.
-            holder.value.setText(String.format("ارزش کل : %s تومان", decimalFormat.format((int) (product.getStorage()*product.getLastPrice()))));
+            holder.value.setText(String.format("ارزش کل : %s تومان", decimalFormat.format((long) (product.getStorage()*product.getLastPrice()))));
             // The icon is loaded on every bind, so a recycled row replaces the previous row's
             // icon.
             Picasso.get().load(product.getIconUrl()).into(holder.icon);

@@ -10,7 +10,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import server.MarketServer;
@@ -38,11 +41,14 @@ public class CardPaymentTest {
 
 
     @Test
+    @Config(qualifiers = "fa")
     public void directPaymentIsLoggedAndSentToTheServer() throws Exception {
         saleWithCustomer();
         home home = Host.start(home.class);
         Host.click(home.findViewById(R.id.ruleIcon));
         Dialog pay = Host.dialog();
+        ((EditText) pay.findViewById(R.id.direct_payment_amount)).setText("3000000000");
+        assertEquals("سه میلیارد ریال", ((android.widget.TextView) pay.findViewById(R.id.amount_in_words)).getText().toString());
         ((EditText) pay.findViewById(R.id.direct_payment_amount)).setText("1500000");
         assertEquals("1,500,000", ((EditText) pay.findViewById(R.id.direct_payment_amount)).getText().toString());
         assertEquals("یک میلیون پانصد هزار ریال", ((android.widget.TextView) pay.findViewById(R.id.amount_in_words)).getText().toString());
@@ -169,9 +175,12 @@ public class CardPaymentTest {
 
     @Test
     public void serviceScreenAsksForItsPaymentAndOpensTheBillDialog() throws Exception {
-        Activity screen = Host.start(service.class);
+        ActivityController<service> shown = Robolectric.buildActivity(service.class).setup();
+        Activity screen = shown.get();
         Host.answer(screen);
         assertEquals(2000, Host.bank.requests.get(0).getLong("totalAmount"));
+        shown.recreate();
+        assertNull(shadowOf(shown.get()).getNextStartedActivityForResult());
         assertEquals("پرداخت با موفقیت انجام شد", Host.toast());
         assertEquals(1, logRows());
         Host.click(screen.findViewById(R.id.service_row2));

@@ -97,7 +97,14 @@ public class CustomersTest {
         ((EditText) add.findViewById(R.id.editTextName)).setText("نرگس");
         ((EditText) add.findViewById(R.id.editTextPhone)).setText("09125555555");
         ((EditText) add.findViewById(R.id.editTextIdCode)).setText("555");
+        ((EditText) add.findViewById(R.id.editTextDebt)).setText(".");
         Host.click(add.findViewById(R.id.buttonAdd));
+        assertEquals("مبلغ بدهی درست نیست", Host.toast());
+        ((EditText) add.findViewById(R.id.editTextDebt)).setText("1500000");
+        Host.click(add.findViewById(R.id.buttonAdd));
+        Cursor stored = Seed.data().getMyCustomers();
+        stored.moveToFirst();
+        assertEquals(1500000.0, stored.getDouble(stored.getColumnIndexOrThrow("debt")), 0);
         Activity refreshed = Host.follow(screen);
         assertEquals("نام : نرگس", text(row(refreshed, 0), R.id.thisCustomerName));
         assertEquals("کد ملی : 555", text(row(refreshed, 0), R.id.textViewIdCode));

@@ -3,7 +3,9 @@ package ir.dorrora.android.Service;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,7 +117,7 @@ public class HomeSyncTest {
     }
 
     @Test
-    public void newerVersionShowsTheUpdateDialogAndDownloadsIt() {
+    public void newerVersionShowsTheUpdateDialogAndDownloadsIt() throws Exception {
         server.market.put("apkversion", "22");
         Activity home = Host.start(home.class);
         assertTrue(Host.dialog().isShowing());
@@ -123,5 +126,13 @@ public class HomeSyncTest {
         assertTrue(ShadowToast.showedToast("دانلود جدیدترین نسخه سمین در حال انجام است"));
         Host.click(home.findViewById(R.id.storageIcon));
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        File apk = new File(home.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), server.market.get("apkname"));
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        Host.click(home.findViewById(R.id.storageIcon));
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

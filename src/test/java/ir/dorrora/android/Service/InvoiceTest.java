@@ -75,22 +75,30 @@ public class InvoiceTest {
     @Test
     public void creditInvoiceIsSettledByCardOnlyWhenVerified() throws Exception {
         Host.terminal();
+        Seed.invoice("09124444444", 50000, 1002);
         Activity screen = open("pastpay");
         View settle = ((ListView) screen.findViewById(R.id.listViewInvoices)).getChildAt(0).findViewById(R.id.finalpaybutton);
         Host.click(settle);
         Host.answer(screen);
         assertEquals("تراکنش با موفقیت ثبت شد", Host.toast());
-        assertEquals(0, Seed.data().getMyInvoices(1002).getCount());
+        assertEquals(1, Seed.data().getMyInvoices(1002).getCount());
         assertEquals(2, Seed.data().getMyInvoices(1003).getCount());
 
         Host.pos.paperOut = true;
-        Host.click(settle);
+        Host.click(((ListView) screen.findViewById(R.id.listViewInvoices)).getChildAt(1).findViewById(R.id.finalpaybutton));
         Host.answer(screen);
         assertEquals("تراکنش با موفقیت ثبت شد، پرینتر فاقد کاغذ است", Host.toast());
+        assertEquals(0, Seed.data().getMyInvoices(1002).getCount());
 
         Host.click(settle);
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("State", 0).putExtra("RefNum", "1").putExtra("ResNum", "unknown"));
         assertEquals("تراکنش با خطا مواجه شده است", Host.toast());
+
+        Host.click(settle);
+        request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("State", 0).putExtra("RefNum", "1").putExtra("ResNum", "2"));
+        assertEquals("Service not available", Host.toast());
     }
 }

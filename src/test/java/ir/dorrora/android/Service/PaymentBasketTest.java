@@ -54,6 +54,8 @@ public class PaymentBasketTest {
         ((EditText) screen.findViewById(R.id.discountInput)).setText("1000");
         assertEquals("مجموع سبد خرید (ریال) : 890,000", text(screen.getWindow().getDecorView(), R.id.total_invoice_amount));
         assertEquals("هشتصد و نود هزار ریال", text(screen.getWindow().getDecorView(), R.id.total_invoice_word));
+        ((EditText) screen.findViewById(R.id.discountInput)).setText("");
+        assertEquals("مجموع سبد خرید (ریال) : 900,000", text(screen.getWindow().getDecorView(), R.id.total_invoice_amount));
     }
 
     @Test

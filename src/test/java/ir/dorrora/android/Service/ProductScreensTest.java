@@ -110,6 +110,7 @@ public class ProductScreensTest {
         search.setQuery("موز", false);
         Host.settle();
         assertEquals("محصولی با این جستجو وجود ندارد", Host.toast());
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildCount());
     }
 
     @Test
@@ -130,7 +131,9 @@ public class ProductScreensTest {
         Activity screen = Host.start(Product.class);
         Host.click(row(screen, 0).findViewById(R.id.editProduct));
         View edit = dialog(screen, "EditProductDialogFragment");
-        ((EditText) edit.findViewById(R.id.editNewPrice)).setText("12001");
+        Host.click(edit.findViewById(R.id.buttonApply));
+        assertNull(Host.toast());
+        ((EditText) edit.findViewById(R.id.editNewPrice)).setText("۱۲۰۰۱");
         Host.click(edit.findViewById(R.id.buttonApply));
         assertEquals("قیمت پیشنهادی شما نمی تواند از قیمت سامانه بیشتر باشد", Host.toast());
         assertEquals(10000.0, Double.parseDouble(stored("myprice", 1)), 0);
@@ -154,8 +157,8 @@ public class ProductScreensTest {
         assertEquals(View.GONE, screen.findViewById(R.id.salebuttonlayout).getVisibility());
         Host.click(row(screen, 0).findViewById(R.id.buyButton));
         View buy = dialog(screen, "BuyProductDialogFragment");
-        ((EditText) buy.findViewById(R.id.bdinputedit1)).setText("10");
-        ((EditText) buy.findViewById(R.id.bdinputedit2)).setText("1");
+        ((EditText) buy.findViewById(R.id.bdinputedit1)).setText("۱۰");
+        ((EditText) buy.findViewById(R.id.bdinputedit2)).setText("۱");
         assertEquals("81000", ((TextView) buy.findViewById(R.id.bdfinalprice)).getText().toString());
         Host.click(buy.findViewById(R.id.buttonBuy));
         Cursor basket = Seed.data().getSaleBasket();
@@ -164,6 +167,23 @@ public class ProductScreensTest {
         assertEquals("81000", basket.getString(basket.getColumnIndexOrThrow("total_price")));
         assertEquals("9000", basket.getString(basket.getColumnIndexOrThrow("base_price")));
         assertEquals(View.VISIBLE, Host.follow(screen).findViewById(R.id.salebuttonlayout).getVisibility());
+    }
+
+    @Test
+    public void buyNeedsAWeightThatGivesATotal() {
+        Activity screen = Host.start(Product.class);
+        Host.click(row(screen, 0).findViewById(R.id.buyButton));
+        View buy = dialog(screen, "BuyProductDialogFragment");
+        EditText weight = buy.findViewById(R.id.bdinputedit1);
+        weight.setText("10");
+        weight.setText("");
+        assertEquals("", ((TextView) buy.findViewById(R.id.bdfinalprice)).getText().toString());
+        Host.click(buy.findViewById(R.id.buttonBuy));
+        assertEquals("وزن کالا را درست وارد کنید", Host.toast());
+        weight.setText("1");
+        ((EditText) buy.findViewById(R.id.bdinputedit2)).setText("2");
+        Host.click(buy.findViewById(R.id.buttonBuy));
+        assertEquals(0, Seed.data().getSaleBasket().getCount());
     }
 
     @Test

@@ -80,6 +80,14 @@ public class SaleTest {
     }
 
     @Test
+    public void anUnregisteredSaleIsNotPassedOver() {
+        server.stop();
+        Host.click(customerRow(0));
+        Host.click(screen.findViewById(R.id.cashpay));
+        assertEquals("وضعیت اینترنت را چک کنید", Host.toast());
+    }
+
+    @Test
     public void creditSaleNeedsTheSmsCode() {
         Host.click(customerRow(0));
         Host.click(screen.findViewById(R.id.pastpay));
