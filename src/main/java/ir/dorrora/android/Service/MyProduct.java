@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MyProduct extends AppCompatActivity {
+    private Cursor Salecursor; // the sale basket, read in onCreate and closed in onDestroy
     private DataBase.SaminDB dbHelper;
     private SQLiteDatabase db;
     /**
@@ -225,7 +226,7 @@ public class MyProduct extends AppCompatActivity {
         // The basket cursor is read once per activity instance, and both click handlers reuse its
         // count. Any change to the basket only shows up after the activity is restarted through
         // refreshActivity.
-        Cursor Salecursor = myDataManager.getSaleBasket();
+        Salecursor = myDataManager.getSaleBasket();
         if ((Salecursor != null)&&(Salecursor.getCount() > 0)) {
             salebuttonlayout.setVisibility(View.VISIBLE);
             saletrigger.setBackgroundResource(R.drawable.info_design);
@@ -298,6 +299,7 @@ public class MyProduct extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (Salecursor != null) Salecursor.close();
         // Closes the manager opened in onCreate. Both cursors read in onCreate came from it.
         myDataManager.close();
         dbHelper.close();

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Product extends AppCompatActivity {
+    private Cursor cursor1; // the sale basket, read in onCreate and closed in onDestroy
 
     private DataBase.MyDataManager myDataManager;
     private SearchView searchView; // Declare the search view
@@ -276,8 +277,8 @@ public class Product extends AppCompatActivity {
         TextView saletrigger = findViewById(R.id.saletrigger);
         TextView salebasket = findViewById(R.id.salebasket);
 
-        // It is declared final so both click listeners below can read the same basket query.
-        final Cursor cursor1 = myDataManager.getSaleBasket();
+        // It is kept in a field so both click listeners below can read the same basket query.
+        cursor1 = myDataManager.getSaleBasket();
         // Set an initial state
         if (cursor1 != null && cursor1.getCount() > 0) {
 
@@ -396,6 +397,7 @@ public class Product extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cursor1 != null) cursor1.close();
         // This closes the manager opened in onCreate, which the exit menu item also uses.
         myDataManager.close();
         dbHelper.close();

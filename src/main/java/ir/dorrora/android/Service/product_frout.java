@@ -48,6 +48,7 @@ import java.util.List;
  * then restarted so every row is reloaded.
  */
 public class product_frout extends AppCompatActivity {
+    private Cursor cursor1; // the sale basket, read in onCreate and closed in onDestroy
     private DataBase.SaminDB dbHelper;
     private SQLiteDatabase db;
 
@@ -249,7 +250,7 @@ public class product_frout extends AppCompatActivity {
         // The basket cursor is read once per activity instance. Its count drives both the button
         // styling and both click handlers, so a change to the basket shows only after the activity
         // is restarted.
-        Cursor cursor1 = myDataManager.getSaleBasket();
+        cursor1 = myDataManager.getSaleBasket();
 
         if (cursor1 != null && cursor1.getCount() > 0)
         {
@@ -350,6 +351,7 @@ public class product_frout extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cursor1 != null) cursor1.close();
         // close database connection
         myDataManager.close();
         dbHelper.close();

@@ -44,6 +44,7 @@ import java.util.List;
  * refreshActivity so the grid is re-read from the database.
  */
 public class product_summer extends AppCompatActivity {
+    private Cursor cursor1; // the sale basket, read in onCreate and closed in onDestroy
 
     private LinearLayout salebuttonlayout;
     private TextView all_product_menu, my_product_menu , frout_product_menu , vegtable_product_menu , summer_product_menu;
@@ -245,7 +246,7 @@ public class product_summer extends AppCompatActivity {
         // The basket is counted once, here. The click handlers below test this same cursor, so
         // they see the basket as it was when the activity was created. Refreshes re-read it by
         // re-creating the activity.
-        Cursor cursor1 = myDataManager.getSaleBasket();
+        cursor1 = myDataManager.getSaleBasket();
         if (cursor1 != null && cursor1.getCount() > 0) {
 
             salebuttonlayout.setVisibility(View.VISIBLE);
@@ -355,6 +356,7 @@ public class product_summer extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cursor1 != null) cursor1.close();
         // This closes the manager opened in onCreate. The dialogs and the favourite toggle open
         // and close their own managers.
         myDataManager.close();

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class product_vegtables extends AppCompatActivity {
+    private Cursor cursor1; // the sale basket, read in onCreate and closed in onDestroy
 
     private ArrayList<String> images = new ArrayList<>();
     private ArrayList<String> productTitles = new ArrayList<>();
@@ -232,7 +233,7 @@ public class product_vegtables extends AppCompatActivity {
         TextView salebasket = findViewById(R.id.salebasket);
         // The basket is read once here, and both listeners below reuse this cursor's count. A
         // later insert shows up because refreshActivity restarts the screen.
-        Cursor cursor1 = myDataManager.getSaleBasket();
+        cursor1 = myDataManager.getSaleBasket();
         if (cursor1 != null && cursor1.getCount() > 0) {
             salebuttonlayout.setVisibility(View.VISIBLE);
             saletrigger.setBackgroundResource(R.drawable.info_design);
@@ -840,6 +841,7 @@ public class product_vegtables extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cursor1 != null) cursor1.close();
         myDataManager.close();
         dbHelper.close();
     }
