@@ -46,7 +46,7 @@ public class customers extends AppCompatActivity {
     private final Context mContext = this;
     private ListView listView;
 
-    private CustomerAdapter CustomerAdapter_2; // Declare the CursorAdapter
+    private CustomerAdapter customerAdapter; // Declare the CursorAdapter
     //Cursor to get customer data
     private Cursor cursor = null;
     private Cursor debtcursor = null;
@@ -71,7 +71,7 @@ public class customers extends AppCompatActivity {
 
         // The adapter starts with no cursor and gets one only after it is attached to the list
         // view.
-        CustomerAdapter_2 = new CustomerAdapter(this, null);
+        customerAdapter = new CustomerAdapter(this, null);
 
         ///for create(define) database
         dbHelper = new DataBase.SaminDB(getApplicationContext());
@@ -98,7 +98,7 @@ public class customers extends AppCompatActivity {
             }
             // swapCursor does not close the cursor it replaces, so both cursors stay open and the
             // two tabs can switch back and forth freely.
-            CustomerAdapter_2.swapCursor(cursor);
+            customerAdapter.swapCursor(cursor);
 
             buttonCustomerList.setBackgroundResource(R.drawable.info_design);
             buttonCustomerList.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
@@ -112,7 +112,7 @@ public class customers extends AppCompatActivity {
             } else {
                 EmptyList.setVisibility(View.GONE);
             }
-            CustomerAdapter_2.swapCursor(debtcursor);
+            customerAdapter.swapCursor(debtcursor);
 
             buttonDebtCustomerList.setBackgroundResource(R.drawable.info_design);
             buttonDebtCustomerList.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
@@ -126,10 +126,10 @@ public class customers extends AppCompatActivity {
         });
 
         //set the cursor adapter to listview
-        listView.setAdapter(CustomerAdapter_2);
+        listView.setAdapter(customerAdapter);
         // CursorAdapter requires an "_id" column in the cursor, and bindView also reads it for the
         // row id.
-        CustomerAdapter_2.swapCursor(cursor);
+        customerAdapter.swapCursor(cursor);
         if (cursor.getCount() == 0) {
             EmptyList.setVisibility(View.VISIBLE);
         } else {
@@ -612,13 +612,13 @@ public class customers extends AppCompatActivity {
                     if (jsonObject.has("add_customer_status") && jsonObject.has("add_customer_message")) {
                         // Get the message and the customer fields from the JSON object
                         String add_customer_message = jsonObject.getString("add_customer_message");
-                        String custoemr_name = jsonObject.getString("customer_name");
-                        String custoemr_phone = jsonObject.getString("customer_phone");
+                        String customer_name = jsonObject.getString("customer_name");
+                        String customer_phone = jsonObject.getString("customer_phone");
                         // The debt typed in the add dialog is stored locally as debt and old debt.
-                        double custoemr_debt = new_customer_debt;
-                        String custoemr_idcode = jsonObject.getString("customer_idcode");
+                        double customer_debt = new_customer_debt;
+                        String customer_idcode = jsonObject.getString("customer_idcode");
                         // Each matching item inserts a row and restarts the activity.
-                        addCustomer(context,custoemr_name,custoemr_phone,custoemr_debt,custoemr_idcode);
+                        addCustomer(context,customer_name,customer_phone,customer_debt,customer_idcode);
                         // Show a toast message with the "add_customer_message"
                         Toast.makeText(context, add_customer_message, Toast.LENGTH_SHORT).show();
                     }

@@ -103,7 +103,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
     private Device device;
     private Printer printer;
     private WebView bannerWebView;
-    private boolean market_close = true;
+    private boolean market_open = true;
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 1;
 
     @Override
@@ -334,7 +334,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         TextView terminal = (TextView)findViewById(R.id.terminal);
 
         storage_activity.setOnClickListener(v -> {
-            if (!market_close) {
+            if (!market_open) {
                 // Display a toast message to inform the user that the activity is not available
                 Toast.makeText(getApplicationContext(), "میدان تره بار شیراز هم اکنون تعطیل است", Toast.LENGTH_SHORT).show();
                 return;
@@ -351,7 +351,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         });
 
         report_activity.setOnClickListener(v -> {
-            if (!market_close) {
+            if (!market_open) {
                 // Display a toast message to inform the user that the activity is not available
                 Toast.makeText(getApplicationContext(), "میدان تره بار شیراز هم اکنون تعطیل است", Toast.LENGTH_SHORT).show();
                 return;
@@ -368,7 +368,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         });
 
         rule_activity.setOnClickListener(v -> {
-            if (!market_close) {
+            if (!market_open) {
                 // Display a toast message to inform the user that the activity is not available
                 Toast.makeText(getApplicationContext(), "میدان تره بار شیراز هم اکنون تعطیل است", Toast.LENGTH_SHORT).show();
                 return;
@@ -390,7 +390,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         });
 
         price_activity.setOnClickListener(v -> {
-            if (!market_close) {
+            if (!market_open) {
                 // Display a toast message to inform the user that the activity is not available
                 Toast.makeText(getApplicationContext(), "میدان تره بار شیراز هم اکنون تعطیل است", Toast.LENGTH_SHORT).show();
                 return;
@@ -407,7 +407,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         });
 
         invoice_activity.setOnClickListener(v -> {
-            if (!market_close) {
+            if (!market_open) {
                 // Display a toast message to inform the user that the activity is not available
                 Toast.makeText(getApplicationContext(), "میدان تره بار شیراز هم اکنون تعطیل است", Toast.LENGTH_SHORT).show();
                 return;
@@ -425,7 +425,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         });
 
         service_activity.setOnClickListener(v -> {
-            if (!market_close) {
+            if (!market_open) {
                 // Display a toast message to inform the user that the activity is not available
                 Toast.makeText(getApplicationContext(), "میدان تره بار شیراز هم اکنون تعطیل است", Toast.LENGTH_SHORT).show();
                 return;
@@ -439,7 +439,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         });
 
         guide_activity.setOnClickListener(v -> {
-            if (!market_close) {
+            if (!market_open) {
                 // Display a toast message to inform the user that the activity is not available
                 Toast.makeText(getApplicationContext(), "میدان تره بار شیراز هم اکنون تعطیل است", Toast.LENGTH_SHORT).show();
                 return;
@@ -534,7 +534,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         if (cursor != null) cursor.close();
 
         sale_activity.setOnClickListener(v -> {
-            if (!market_close) {
+            if (!market_open) {
                 // Display a toast message to inform the user that the activity is not available
                 Toast.makeText(getApplicationContext(), "میدان تره بار شیراز هم اکنون تعطیل است", Toast.LENGTH_SHORT).show();
                 return;
@@ -792,7 +792,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
 
                         if (remain_time.equals("-1")){
                             remain_time_text.setText("میدان تره بار شیراز تعطیل است");
-                            market_close = false;
+                            market_open = false;
                             overlay.setVisibility(View.VISIBLE);
                         }else {
                             remain_time_text.setText(remain_time);

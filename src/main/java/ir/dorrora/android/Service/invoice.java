@@ -187,10 +187,10 @@ public class invoice extends AppCompatActivity {
     private void initService() {
         Log.i("TAG", "initService()");
         connection = new MyServiceConnection();
-        Intent i1 = new Intent();
-        i1.setClassName("ir.dorrora.android.smartpos",
+        Intent intent = new Intent();
+        intent.setClassName("ir.dorrora.android.smartpos",
                 "ir.dorrora.android.Service.Proxy");
-        boolean ret = bindService(i1, connection, Context.BIND_AUTO_CREATE);
+        boolean ret = bindService(intent, connection, Context.BIND_AUTO_CREATE);
         Log.i("TAG", "initService() bound value: " + ret);
     }
     /* Bind_Proxy_Service */
@@ -272,10 +272,10 @@ public class invoice extends AppCompatActivity {
             try {
                 // A RemoteException here is rethrown unchecked and ends the activity, unlike the
                 // print paths, which only show a Toast.
-                int intRendVerifyTranRes=service.VerifyTransaction( 1, RefNum, ResNum);
+                int verifyResult=service.VerifyTransaction( 1, RefNum, ResNum);
                 // A return of 0 moves the stored invoice to card (1003). A return of 1, paid with the
                 // printer out of paper, shows its own message and moves it too.
-                if(intRendVerifyTranRes==0) {
+                if(verifyResult==0) {
                     Toast.makeText(getBaseContext(), "تراکنش با موفقیت ثبت شد", Toast.LENGTH_LONG).show();
                     SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     // Reads the id that the final-pay button saved before launching payment. The
@@ -288,7 +288,7 @@ public class invoice extends AppCompatActivity {
                     String[] whereArgs = {String.valueOf(invoiceid)};
                     myDataManager.updateData(tableName,dataLabel,newDataValue,whereClause,whereArgs);
                 }
-                else if ( intRendVerifyTranRes==1) {
+                else if ( verifyResult==1) {
                     Toast.makeText(getBaseContext(), "تراکنش با موفقیت ثبت شد، پرینتر فاقد کاغذ است", Toast.LENGTH_LONG).show();
                     myDataManager.updateData("invoice_new", "status", "1003", "id = ?", new String[]{getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("this_invoiceid", "")});
                 } else {

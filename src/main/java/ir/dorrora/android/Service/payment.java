@@ -1295,12 +1295,12 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
                     }
                     if (jsonObject.has("add_customer_status") && jsonObject.has("add_customer_message")) {
                         String add_customer_message = jsonObject.getString("add_customer_message");
-                        String custoemr_name = jsonObject.getString("customer_name");
-                        String custoemr_phone = jsonObject.getString("customer_phone");
-                        double custoemr_debt = new_customer_debt;
-                        String custoemr_idcode = jsonObject.getString("customer_idcode");
+                        String customer_name = jsonObject.getString("customer_name");
+                        String customer_phone = jsonObject.getString("customer_phone");
+                        double customer_debt = new_customer_debt;
+                        String customer_idcode = jsonObject.getString("customer_idcode");
 
-                        addCustomer(context, custoemr_name, custoemr_phone, custoemr_debt, custoemr_idcode);
+                        addCustomer(context, customer_name, customer_phone, customer_debt, customer_idcode);
 
                         Toast.makeText(context, add_customer_message, Toast.LENGTH_SHORT).show();
                     }

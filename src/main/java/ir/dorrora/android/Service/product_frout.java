@@ -567,10 +567,10 @@ public class product_frout extends AppCompatActivity {
             holder.mypriceTextView.setText(formattedmyPrice);
 
 
-            Integer favorisStatus = product.getFavStatus();
+            Integer favstatus = product.getFavStatus();
             // Favourites show a trash icon (remove from the list). Other products show a plus icon
             // (add to the list).
-            if(favorisStatus == 1) {
+            if(favstatus == 1) {
                 holder.pinProductImageView.setImageResource(R.drawable.trash1);
             }else{
                 holder.pinProductImageView.setImageResource(R.drawable.greenplus);
@@ -828,11 +828,11 @@ public class product_frout extends AppCompatActivity {
          * String.valueOf(double), so 1200 is saved as "1200.0", which onCreate's "#.##" displays
          * again as "1200".
          */
-        public void updateProductColumn(String productId, String columnZ, double newValue) {
+        public void updateProductColumn(String productId, String priceColumn, double newValue) {
             String tableName = "product_new";
-            // Specify the new value for columnZ
+            // Specify the new value for priceColumn
             ContentValues values = new ContentValues();
-            values.put(columnZ, newValue);
+            values.put(priceColumn, newValue);
             // Define the selection criteria for the row you want to update
             String whereClause = "productid = ?";
             String[] whereArgs = {productId};
@@ -846,7 +846,7 @@ public class product_frout extends AppCompatActivity {
             newmyDataManager.open();
 
             // Update the data
-            newmyDataManager.updateData(tableName, columnZ, String.valueOf(newValue), whereClause, whereArgs);
+            newmyDataManager.updateData(tableName, priceColumn, String.valueOf(newValue), whereClause, whereArgs);
 
             // close the  database connection
             newmyDataManager.close();

@@ -176,10 +176,10 @@ public class product_summer extends AppCompatActivity {
                 String title    = cursor.getString(cursor.getColumnIndex("title"));
                 String myprice  = cursor.getString(cursor.getColumnIndex("myprice"));
                 String maxprice = cursor.getString(cursor.getColumnIndex("maxprice"));
-                String iconurl_float = cursor.getString(cursor.getColumnIndex("iconurl"));
+                String iconpath = cursor.getString(cursor.getColumnIndex("iconurl"));
                 // The database keeps only a relative icon path, and the catalog base is prefixed
                 // here.
-                String iconurl = "https://catalog.example/" + iconurl_float;
+                String iconurl = "https://catalog.example/" + iconpath;
 
                 Integer thisproductid = cursor.getInt(cursor.getColumnIndex("productid"));
                 Integer thisfavstatus = cursor.getInt(cursor.getColumnIndex("favourit_status"));
