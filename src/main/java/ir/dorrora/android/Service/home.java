@@ -137,9 +137,9 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         double ratio = 0.8; // Ratio of the screen width (80%)
         layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels*ratio);
         direct_payment_dialog.getWindow().setAttributes(layoutParams);
-        direct_payment_amount = (EditText) direct_payment_dialog.findViewById(R.id.direct_payment_amount);
+        direct_payment_amount = direct_payment_dialog.findViewById(R.id.direct_payment_amount);
         spinnerPaymentType = direct_payment_dialog.findViewById(R.id.spinnerPaymentType);
-        Button directpayButton = (Button) direct_payment_dialog.findViewById(R.id.directpayButton);
+        Button directpayButton = direct_payment_dialog.findViewById(R.id.directpayButton);
             //when in each activity open the direct_payment_dialog, text in direct_payment_amount must be clear
         direct_payment_amount.setText("");
         direct_payment_amount.addTextChangedListener(new TextWatcher() {
@@ -168,7 +168,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
                         direct_payment_amount.setText("");
 
 
-                        TextView card_amount_in_tomans = (TextView)direct_payment_dialog.findViewById(R.id.amount_in_words);
+                        TextView card_amount_in_tomans = direct_payment_dialog.findViewById(R.id.amount_in_words);
                         card_amount_in_tomans.setText("");
 
                     } else {
@@ -182,7 +182,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
                             direct_payment_amount.setSelection(formatted.length());
 
 
-                            TextView card_amount_in_tomans = (TextView)direct_payment_dialog.findViewById(R.id.amount_in_words);
+                            TextView card_amount_in_tomans = direct_payment_dialog.findViewById(R.id.amount_in_words);
                             card_amount_in_tomans.setText(NumberToWordsConverter.convertNumberToPersianWords(parsed.doubleValue())+" ریال");
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -218,7 +218,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
 
         warning_dialog = new Dialog(this);
         warning_dialog.setContentView(R.layout.warning_alert_dialog);
-        TextView gotit_button = (TextView)warning_dialog.findViewById(R.id.gotit_button);
+        TextView gotit_button = warning_dialog.findViewById(R.id.gotit_button);
         progressBar = findViewById(R.id.progressBar);
 
         gotit_button.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
             }
         });
 
-        ImageView refresh_button = (ImageView) findViewById(R.id.refreshButton);
+        ImageView refresh_button = findViewById(R.id.refreshButton);
         refresh_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
             }
         });
 
-        ImageView log_button = (ImageView) findViewById(R.id.logButton);
+        ImageView log_button = findViewById(R.id.logButton);
         log_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         });
 
 
-        ImageView exit_button = (ImageView) findViewById(R.id.exitButton);
+        ImageView exit_button = findViewById(R.id.exitButton);
         exit_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,8 +271,8 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
 
         exit_dialog = new Dialog(this);
         exit_dialog.setContentView(R.layout.exit_dialog);
-        TextView exit_is_ok = (TextView)exit_dialog.findViewById(R.id.exit_is_ok);
-        TextView cancel_button = (TextView)exit_dialog.findViewById(R.id.cancel_button);
+        TextView exit_is_ok = exit_dialog.findViewById(R.id.exit_is_ok);
+        TextView cancel_button = exit_dialog.findViewById(R.id.cancel_button);
         exit_is_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +293,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
 
         update_dialog = new Dialog(this);
         update_dialog.setContentView(R.layout.update_dialog);
-        TextView dismiss_button = (TextView)update_dialog.findViewById(R.id.cancel_button);
+        TextView dismiss_button = update_dialog.findViewById(R.id.cancel_button);
 
        dismiss_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,18 +320,18 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         task3.execute(serverUrl, "businessCustomers","", "");
 
 
-        price_activity = (LinearLayout) findViewById(R.id.priceIcon);
-        storage_activity = (LinearLayout) findViewById(R.id.storageIcon);
-        sale_activity = (LinearLayout) findViewById(R.id.saleIcon);
-        invoice_activity = (LinearLayout) findViewById(R.id.invoiceIcon);
-        service_activity = (LinearLayout) findViewById(R.id.serviceIcon);
-        guide_activity = (LinearLayout) findViewById(R.id.guideIcon);
-        report_activity = (LinearLayout) findViewById(R.id.reportIcon);
-        rule_activity = (LinearLayout) findViewById(R.id.ruleIcon);
+        price_activity = findViewById(R.id.priceIcon);
+        storage_activity = findViewById(R.id.storageIcon);
+        sale_activity = findViewById(R.id.saleIcon);
+        invoice_activity = findViewById(R.id.invoiceIcon);
+        service_activity = findViewById(R.id.serviceIcon);
+        guide_activity = findViewById(R.id.guideIcon);
+        report_activity = findViewById(R.id.reportIcon);
+        rule_activity = findViewById(R.id.ruleIcon);
 
 
-        TextView welcome = (TextView)findViewById(R.id.welcome);
-        TextView terminal = (TextView)findViewById(R.id.terminal);
+        TextView welcome = findViewById(R.id.welcome);
+        TextView terminal = findViewById(R.id.terminal);
 
         storage_activity.setOnClickListener(v -> {
             if (!market_open) {
@@ -771,8 +771,8 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
                          if (activity.equals("inactive")) {
                             warning_message = jsonObject.getString("warning_message");
                             warning_info = jsonObject.getString("warning_info");
-                             TextView warning_message_text = (TextView)warning_dialog.findViewById(R.id.warning_message);
-                             TextView warning_info_text = (TextView)warning_dialog.findViewById(R.id.warning_info);
+                             TextView warning_message_text = warning_dialog.findViewById(R.id.warning_message);
+                             TextView warning_info_text = warning_dialog.findViewById(R.id.warning_info);
                              warning_message_text.setText(warning_message);
                              warning_info_text.setText(warning_info);
                              warning_dialog.show();
@@ -785,10 +785,10 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
                         remain_time = jsonObject.getString("remain_time");
                          saveDataToSharedPreferences("remain_time", context, String.valueOf(remain_time));
 
-                        TextView today_date_text = (TextView)findViewById(R.id.today_date);
+                        TextView today_date_text = findViewById(R.id.today_date);
                         today_date_text.setText(today_date);
-                        TextView remain_time_text = (TextView)findViewById(R.id.market_time);
-                        LinearLayout overlay = (LinearLayout)findViewById(R.id.overlay);
+                        TextView remain_time_text = findViewById(R.id.market_time);
+                        LinearLayout overlay = findViewById(R.id.overlay);
 
                         if (remain_time.equals("-1")){
                             remain_time_text.setText("میدان تره بار شیراز تعطیل است");

@@ -197,7 +197,7 @@ public class invoice extends AppCompatActivity {
     class MyServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder boundService) {
-            service = IProxy.Stub.asInterface((IBinder) boundService);
+            service = IProxy.Stub.asInterface(boundService);
 
         }
         @Override

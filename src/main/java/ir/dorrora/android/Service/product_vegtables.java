@@ -70,8 +70,8 @@ public class product_vegtables extends AppCompatActivity {
 
         // Retrieve data from SharedPreferences
         View toolbarView = findViewById(R.id.main_toolbar);
-        TextView today_date = (TextView) toolbarView.findViewById(R.id.navtoday_date );
-        TextView remain_time = (TextView) toolbarView.findViewById(R.id.navmarket_time);
+        TextView today_date = toolbarView.findViewById(R.id.navtoday_date );
+        TextView remain_time = toolbarView.findViewById(R.id.navmarket_time);
         today_date.setText(sharedPreferences.getString("today_date",""));
         remain_time.setText(sharedPreferences.getString("remain_time",""));
 
