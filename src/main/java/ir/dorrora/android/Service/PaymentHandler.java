@@ -470,7 +470,6 @@ public class PaymentHandler {
         try {
             dbHelper = new DataBase.SaminDB(activity);
             db = dbHelper.getWritableDatabase();
-            new DataBase.MyDataManager(activity.getApplicationContext());
 
             if (paymentResult != null) {
                 String Status = "success";

@@ -597,7 +597,6 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
             }
             String serverUrl = params[0];
 
-           String direct_payment_amount1 = direct_payment_amount.getText().toString();
             String selectedPaymentType = spinnerPaymentType.getSelectedItem().toString();
 
                if (params[1].equals("add_direct_payment")) {
@@ -780,10 +779,10 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
                             Toast.makeText(context, warning_message, Toast.LENGTH_SHORT).show();
                         }
                         today_date = jsonObject.getString("today_date");
-                        saveDataToSharedPreferences("today_date", context, String.valueOf(today_date));
+                        saveDataToSharedPreferences("today_date", context, today_date);
 
                         remain_time = jsonObject.getString("remain_time");
-                         saveDataToSharedPreferences("remain_time", context, String.valueOf(remain_time));
+                         saveDataToSharedPreferences("remain_time", context, remain_time);
 
                         TextView today_date_text = findViewById(R.id.today_date);
                         today_date_text.setText(today_date);
@@ -877,7 +876,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
 
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(query, new String[]{String.valueOf(phone)});
+            cursor = db.rawQuery(query, new String[]{phone});
 
             cursor.moveToFirst();
             int count = cursor.getInt(0);
@@ -961,7 +960,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         String[] dataLabels = {"name", "phone", "idcode", "debt", "updated_at", "created_at"};
         String[] newDataValues = {name, phone, idcode, debt, updated_at, created_at};
         String whereClause = "phone=?";
-        String[] whereArgs = {String.valueOf(phone)};
+        String[] whereArgs = {phone};
 
         // Update the business customer data using the myDataManager.updateArrayData method
         myDataManager.updateArrayData("businessCustomers", dataLabels, newDataValues, whereClause, whereArgs);
@@ -996,11 +995,8 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
     }
 
     public void onUpdateButtonClick(String apkUrl) {
-        // Get the latest version APK link
-        String apkLink = apkUrl;
-
         // Log the APK link
-        Log.d("UpdateButton", "APK URL: " + apkLink);
+        Log.d("UpdateButton", "APK URL: " + apkUrl);
 
         // Get the DownloadManager service
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -1008,7 +1004,7 @@ public class home extends AppCompatActivity implements IPosPrinterEvent {
         // Check if the DownloadManager is not null
         if (downloadManager != null) {
             // Create a Uri for the APK link
-            Uri uri = Uri.parse(apkLink);
+            Uri uri = Uri.parse(apkUrl);
 
             // Create a download request
             DownloadManager.Request request = new DownloadManager.Request(uri);

@@ -285,7 +285,7 @@ public class invoice extends AppCompatActivity {
                     String dataLabel = "status";
                     String newDataValue = "1003";
                     String whereClause = "id = ?";
-                    String[] whereArgs = {String.valueOf(invoiceid)};
+                    String[] whereArgs = {invoiceid};
                     myDataManager.updateData(tableName,dataLabel,newDataValue,whereClause,whereArgs);
                 }
                 else if ( verifyResult==1) {
@@ -474,15 +474,12 @@ public class invoice extends AppCompatActivity {
             invoiceType.setText(InvoiceType);
 
             String finalInvoiceType = InvoiceType;
-            String finalinvoice_items_Text = invoice_items_Text;
-            String finalcustomer_number_text = customer_number_text;
-            String finalthis_invoiceid=this_invoiceid;
             // Set an OnClickListener to handle button clicks
             printButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // You can access the invoice details using your local variables
-                    printInvoice(finalcustomer_number_text, invoiceAmountDouble, finalInvoiceType, finalinvoice_items_Text);
+                    printInvoice(customer_number_text, invoiceAmountDouble, finalInvoiceType, invoice_items_Text);
                 }
             });
             finalpaybutton.setOnClickListener(new View.OnClickListener() {
@@ -495,7 +492,7 @@ public class invoice extends AppCompatActivity {
                     // Must be saved before the payment starts, because onActivityResult reads
                     // "this_invoiceid" back to find the row to update. apply() updates the
                     // in-memory preferences at once, so that read sees the new value.
-                    saveDataToSharedPreferences("this_invoiceid", getApplicationContext(), finalthis_invoiceid);
+                    saveDataToSharedPreferences("this_invoiceid", getApplicationContext(), this_invoiceid);
                     saveDataToSharedPreferences("invoice_amount", getApplicationContext(), invoice_amount);
                     Toast.makeText(getApplicationContext(), "در حال انتقال به درگاه بانکی", Toast.LENGTH_LONG).show();
                     PaymentManager.initiatePayment(invoice.this,invoice_amount,"");
