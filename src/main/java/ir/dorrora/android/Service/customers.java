@@ -526,8 +526,8 @@ public class customers extends AppCompatActivity {
         values.put("name", name);
         values.put("phone", phone);
         values.put("idcode", idCode);
-        values.put("debt", debt);
-        // A new customer starts with olddebt equal to debt.
+        // A new customer starts with no debt; the typed previous debt is its old debt.
+        values.put("debt", 0);
         values.put("olddebt", debt);
         newmyDataManager.insertData("customer", values); // Call the insertData function of your DataManager
 
@@ -614,7 +614,7 @@ public class customers extends AppCompatActivity {
                         String add_customer_message = jsonObject.getString("add_customer_message");
                         String customer_name = jsonObject.getString("customer_name");
                         String customer_phone = jsonObject.getString("customer_phone");
-                        // The debt typed in the add dialog is stored locally as debt and old debt.
+                        // The debt typed in the add dialog is stored locally as the old debt.
                         double customer_debt = new_customer_debt;
                         String customer_idcode = jsonObject.getString("customer_idcode");
                         // Each matching item inserts a row and restarts the activity.

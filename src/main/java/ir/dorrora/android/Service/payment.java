@@ -1395,7 +1395,7 @@ public class payment extends AppCompatActivity implements IPosPrinterEvent {
         values.put("name", name);
         values.put("phone", phone);
         values.put("idcode", idCode);
-        values.put("debt", debt);
+        values.put("debt", 0);
         values.put("olddebt", debt);
         newmyDataManager.insertData("customer", values);
         newmyDataManager.close();

@@ -102,11 +102,11 @@ public class CustomersTest {
         assertEquals("مبلغ بدهی درست نیست", Host.toast());
         ((EditText) add.findViewById(R.id.editTextDebt)).setText("1500000");
         Host.click(add.findViewById(R.id.buttonAdd));
-        Cursor stored = Seed.data().getMyCustomers();
-        stored.moveToFirst();
-        assertEquals(1500000.0, stored.getDouble(stored.getColumnIndexOrThrow("debt")), 0);
         Activity refreshed = Host.follow(screen);
         assertEquals("نام : نرگس", text(row(refreshed, 0), R.id.thisCustomerName));
         assertEquals("کد ملی : 555", text(row(refreshed, 0), R.id.textViewIdCode));
+        Host.click(row(refreshed, 0).findViewById(R.id.editbutton));
+        assertEquals("بدهی قابل پرداخت این مشتری : 1,500,000",
+                text(Host.dialog().getWindow().getDecorView(), R.id.edit_debt_amount));
     }
 }
